@@ -362,7 +362,7 @@ public class Fragment_mydetail extends Fragment implements View.OnClickListener 
                     editor.putString("facebookusername", name);
                     editor.putString("country", country);
                     editor.putString("email", email);
-                    editor.putString("facebookName", json);
+                    editor.putString("facebookName", pasword);
                     editor.putBoolean("isFacebookLogin", true);
                     editor.commit();
 

@@ -1,0 +1,122 @@
+package com.quarerio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.SyroDor.app.R;
+import com.quarerio.app.util.Helper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import webservice.WebService;
+
+/**
+ * Runs the app's screens against the web service replacement started on a free port, with each
+ * AsyncTask's work done at once on the calling thread so that a test can follow every click.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenBase {
+	protected static final String PASSWORD = "secret1";
+	protected WebService service;
+	private ActivityController<? extends Activity> started;
+
+	@Before
+	public void startService() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		service = new WebService(0).start();
+		Helper.WEBSERVICE = "http://localhost:" + service.port() + "/";
+		Helper.IMAGE_WEBSERVICE = Helper.WEBSERVICE + "images/";
+		Helper.check_flag = Helper.curent_check_flag = Helper.custom_select_event_check = Helper.edit_event_check = false;
+		Helper.event_compititor_array.clear();
+		Helper.numbers.clear();
+	}
+
+	@After
+	public void stopService() {
+		service.stop();
+	}
+
+	/** Calls the web service directly, to set up what a test starts from. */
+	protected JSONObject call(String page) throws Exception {
+		try (InputStream in = new URL(Helper.WEBSERVICE + page.replace(" ", "%20")).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Registers the account on the web service and signs in through Signin: the home screen. */
+	protected HomeActivity signIn(String email) throws Exception {
+		call("user_registration.php?username=Ann&country=Spain&email=" + email + "&password=" + PASSWORD
+				+ "&facebook_user=no");
+		Signin signin = Robolectric.buildActivity(Signin.class).setup().get();
+		type(signin, R.id.edt_mail, email);
+		type(signin, R.id.edt_password, PASSWORD);
+		click(signin, R.id.btn_sign);
+		return start(HomeActivity.class, signin);
+	}
+
+	/** Starts the activity that the given one has opened, after checking that it is of that class. */
+	protected <T extends Activity> T start(Class<T> type, Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		started = Robolectric.buildActivity(type, intent).setup();
+		idle();
+		return type.cast(started.get());
+	}
+
+	/** The activity last started, or the one that replaced it when it was recreated. */
+	protected Activity current() {
+		return started.get();
+	}
+
+	protected static Fragment screen(Activity activity) {
+		return activity.getFragmentManager().findFragmentById(R.id.frame_container);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Types as a user does: the tap on the field gives it the focus (which Robolectric's host tracks). */
+	protected static void type(Activity activity, int id, String text) {
+		type(activity.getWindow().getDecorView(), id, text);
+		shadowOf(activity).setCurrentFocus(activity.findViewById(id));
+	}
+
+	protected static void type(View root, int id, String text) {
+		EditText field = (EditText) root.findViewById(id);
+		field.requestFocus();
+		field.setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		click(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		idle();
+	}
+}
