@@ -486,6 +486,7 @@ public class Fragment_custom_SelectEvent extends Fragment implements
 						Helper.Title = Title;
 
 						Helper.check_flag = false;
+						Helper.curent_check_flag = false;
 						Toast.makeText(getActivity(),
 								"League added Successfully.",
 								Toast.LENGTH_SHORT).show();

@@ -88,8 +88,10 @@ public class Fragment_custom_select_team extends Fragment implements View.OnClic
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.fregment_select_team, container, false);
-		// Cleared so competitors from a previous visit are not mixed into this one's list.
+		// Cleared so competitors from a previous visit, and their numbers, are not mixed into this
+		// one's lists.
 		Helper.event_compititor_array.clear();
+		Helper.numbers.clear();
 		init(rootView);
 
 		// Look up the AdView as a resource and load a request.
@@ -543,6 +545,8 @@ public class Fragment_custom_select_team extends Fragment implements View.OnClic
 			go=false;
 
 			Toast.makeText(getActivity(), "No compititors in this league", Toast.LENGTH_SHORT).show();
+			// No number to draw: the wheel shows the plain result image.
+			return bm1;
 		}
 
 

@@ -99,9 +99,10 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 		}
 		rootView = inflater.inflate(R.layout.fregment_select_team, container,
 				false);
-		// The shared competitor list is emptied before setAdapter or signin refill it, because
-		// setDrawble picks from whatever this list holds.
+		// The shared competitor list and its numbers are emptied before setAdapter or signin refill
+		// them, because setDrawble picks from whatever this list holds.
 		Helper.event_compititor_array.clear();
+		Helper.numbers.clear();
 		adSetUp(rootView);
 		init(rootView);
 		// The dialog must exist before setAdapter and signin run, because both show it in

@@ -15,6 +15,7 @@ import com.quarerio.app.util.Helper;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
@@ -62,10 +63,27 @@ public abstract class ScreenBase {
 		}
 	}
 
-	/** Registers the account on the web service and signs in through Signin: the home screen. */
-	protected HomeActivity signIn(String email) throws Exception {
+	/** Registers the account on the web service (once): its user id. */
+	protected String account(String email) throws Exception {
 		call("user_registration.php?username=Ann&country=Spain&email=" + email + "&password=" + PASSWORD
 				+ "&facebook_user=no");
+		return call("user_login.php?email=" + email + "&password=" + PASSWORD + "&facebook_user=no")
+				.getJSONObject("message").getString("user_id");
+	}
+
+	/** Creates a custom event of the user's with its competitors: its id. */
+	protected String newEvent(String userId, String title, String... competitors) throws Exception {
+		String id = call("insert_custom_event.php?user_id=" + userId + "&event_title=" + title)
+				.getJSONObject("custom_event").getString("event_id");
+		for (String name : competitors) {
+			call("add_competitor.php?user_id=" + userId + "&event_id=" + id + "&competitor_name=" + name);
+		}
+		return id;
+	}
+
+	/** Registers the account and signs in through Signin: the home screen. */
+	protected HomeActivity signIn(String email) throws Exception {
+		account(email);
 		Signin signin = Robolectric.buildActivity(Signin.class).setup().get();
 		type(signin, R.id.edt_mail, email);
 		type(signin, R.id.edt_password, PASSWORD);
@@ -99,10 +117,9 @@ public abstract class ScreenBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Types as a user does: the tap on the field gives it the focus (which Robolectric's host tracks). */
+	/** Types as a user does: the tap on the field gives it the focus. */
 	protected static void type(Activity activity, int id, String text) {
 		type(activity.getWindow().getDecorView(), id, text);
-		shadowOf(activity).setCurrentFocus(activity.findViewById(id));
 	}
 
 	protected static void type(View root, int id, String text) {
@@ -111,8 +128,20 @@ public abstract class ScreenBase {
 		field.setText(text);
 	}
 
+	/**
+	 * Clicks as on a touch screen, where an app of this target SDK keeps the first view that takes
+	 * focus in touch mode focused until the user taps another: Robolectric's host assigns none, and
+	 * keeps the activity's current focus apart from the window's, so both are done here.
+	 */
 	protected static void click(Activity activity, int id) {
-		click(activity.getWindow().getDecorView(), id);
+		View decor = activity.getWindow().getDecorView();
+		ArrayList<View> focusables = new ArrayList<View>();
+		decor.addFocusables(focusables, View.FOCUS_DOWN, View.FOCUSABLES_TOUCH_MODE);
+		if (decor.findFocus() == null && !focusables.isEmpty()) {
+			focusables.get(0).requestFocus();
+		}
+		shadowOf(activity).setCurrentFocus(decor.findFocus());
+		click(decor, id);
 	}
 
 	protected static void click(View root, int id) {

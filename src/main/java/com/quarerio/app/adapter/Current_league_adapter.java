@@ -393,7 +393,6 @@ public class Current_league_adapter extends BaseAdapter {
 			String tost_message = result.getString("msg");
 			Log.e("no data tost 1", tost_message);
 
-			Helper.check_flag = false;
 			return true;
 		}
 	}
