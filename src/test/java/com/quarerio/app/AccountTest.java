@@ -1,12 +1,12 @@
 package com.quarerio.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -170,18 +170,22 @@ public class AccountTest extends ScreenBase {
 		assertNull(shadowOf(register).getNextStartedActivity());
 	}
 
-	@Test
-	public void facebookRegistrationKeepsTheFacebookIdInTheLocalDatabase() {
+	/** Signs in with Facebook and registers with an email and password: the home screen. */
+	private HomeActivity facebookRegistration() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.btnFB_login);
 		registerActivity register = start(registerActivity.class, login);
 		fillRegistration(register, FacebookSignIn.NAME, "Spain", "fb@example.com", PASSWORD, PASSWORD);
-		start(HomeActivity.class, register);
-		SharedPreferences facebook = prefs(register, "fBLoginPrefe");
+		return start(HomeActivity.class, register);
+	}
+
+	@Test
+	public void facebookRegistrationKeepsTheFacebookIdInTheLocalDatabase() {
+		HomeActivity home = facebookRegistration();
+		SharedPreferences facebook = prefs(home, "fBLoginPrefe");
 		assertTrue(facebook.getBoolean("isFacebookLogin", false));
 		assertEquals(FacebookSignIn.NAME, facebook.getString("facebookusername", null));
-		assertEquals(new String[] { "fb@example.com", PASSWORD }[1], storedFacebookLogin(register)[1]);
-		assertEquals("fb@example.com", storedFacebookLogin(register)[0]);
+		assertArrayEquals(new String[] { "fb@example.com", PASSWORD }, storedFacebookLogin(home));
 	}
 
 	private static String[] storedFacebookLogin(Context context) {
@@ -254,11 +258,7 @@ public class AccountTest extends ScreenBase {
 
 	@Test
 	public void myDetailsOfAFacebookUserStoresThePasswordNotTheReply() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		click(login, R.id.btnFB_login);
-		registerActivity register = start(registerActivity.class, login);
-		fillRegistration(register, FacebookSignIn.NAME, "Spain", "fb@example.com", PASSWORD, PASSWORD);
-		HomeActivity home = start(HomeActivity.class, register);
+		HomeActivity home = facebookRegistration();
 		shadowOf((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(2);
 		idle();
 		assertEquals(FacebookSignIn.NAME, ((EditText) home.findViewById(R.id.txt_user_name)).getText().toString());

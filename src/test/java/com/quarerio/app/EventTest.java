@@ -3,7 +3,6 @@ package com.quarerio.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +91,7 @@ public class EventTest extends ScreenBase {
 	@Test
 	public void playGameRefusesWithoutEventOrNameAndADuplicateLeague() throws Exception {
 		String user = account("ann@example.com");
-		newEvent(user, "Family Cup", "Mum");
+		String cup = newEvent(user, "Family Cup", "Mum");
 		HomeActivity home = signIn("ann@example.com");
 		type(home, R.id.edt_group_name, "Friday Five");
 		click(home, R.id.btn_play_game);
@@ -105,7 +104,7 @@ public class EventTest extends ScreenBase {
 		assertEquals("Please insert valid team name",
 				((EditText) home.findViewById(R.id.edt_group_name)).getError().toString());
 
-		call("insert_team_name.php?team_name=Friday%20Five&user_id=" + user + "&event_id=" + service.events.get(3).get("event_id"));
+		call("insert_team_name.php?team_name=Friday Five&user_id=" + user + "&event_id=" + cup);
 		type(home, R.id.edt_group_name, "Friday Five");
 		click(home, R.id.btn_play_game);
 		assertEquals("League name is already exists", toast());
@@ -174,7 +173,7 @@ public class EventTest extends ScreenBase {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
-		assertEquals(2, service.events.size() - 3);
+		assertEquals(2, call("list_custom_events_user_id.php?user_id=" + user).getJSONArray("Custom Event").length());
 
 		row(list, 0).findViewById(R.id.lay_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -183,7 +182,7 @@ public class EventTest extends ScreenBase {
 		assertTrue(screen(current()) instanceof Custom_event);
 		assertEquals(List.of("Family Cup"), rowTexts((ListView) current().findViewById(R.id.listView1), R.id.txt_game_name));
 		assertTrue(service.teams.isEmpty());
-		assertEquals(service.competitors.size(), 22);
+		assertTrue(service.competitors.stream().noneMatch(c -> c.get("event_id").equals(derby)));
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import com.quarerio.app.util.Helper;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
@@ -25,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +43,7 @@ public abstract class ScreenBase {
 	@Before
 	public void startService() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		service = new WebService(0).start();
 		Helper.WEBSERVICE = "http://localhost:" + service.port() + "/";
 		Helper.IMAGE_WEBSERVICE = Helper.WEBSERVICE + "images/";
@@ -135,10 +136,8 @@ public abstract class ScreenBase {
 	 */
 	protected static void click(Activity activity, int id) {
 		View decor = activity.getWindow().getDecorView();
-		ArrayList<View> focusables = new ArrayList<View>();
-		decor.addFocusables(focusables, View.FOCUS_DOWN, View.FOCUSABLES_TOUCH_MODE);
-		if (decor.findFocus() == null && !focusables.isEmpty()) {
-			focusables.get(0).requestFocus();
+		if (decor.findFocus() == null) {
+			decor.restoreDefaultFocus();
 		}
 		shadowOf(activity).setCurrentFocus(decor.findFocus());
 		click(decor, id);

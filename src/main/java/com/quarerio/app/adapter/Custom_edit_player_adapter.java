@@ -185,11 +185,11 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 						InputMethodManager inputManager = (InputMethodManager) context
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-						View focus = ((Activity) context).getCurrentFocus();
-						if (focus != null) {
-							inputManager.hideSoftInputFromWindow(focus.getWindowToken(),
-									InputMethodManager.HIDE_NOT_ALWAYS);
-						}
+						inputManager
+								.hideSoftInputFromWindow(
+										((Activity) context).getCurrentFocus()
+												.getWindowToken(),
+										InputMethodManager.HIDE_NOT_ALWAYS);
 
 						if (Helper.isConnectingToInternet(context)) {
 
