@@ -78,11 +78,6 @@ public class WebService {
 		return server.getAddress().getPort();
 	}
 
-	public static void main(String[] args) throws IOException {
-		WebService service = new WebService(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
-		System.out.println("Web service on http://localhost:" + service.port() + "/");
-	}
-
 	private void handle(HttpExchange exchange) throws IOException {
 		String page = exchange.getRequestURI().getPath().substring(1);
 		byte[] body;

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,7 +60,11 @@ public class SpinTest extends ScreenBase {
 	public void spinDrawsACompetitorAndTheResultSavesAndMailsThePlayer() throws Exception {
 		HomeActivity home = league("Red");
 		type(home, R.id.edt_enter_player, "Bob");
-		spin(home);
+		ImageView wheel = (ImageView) home.findViewById(R.id.spinnwheel);
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals(16, ((AnimationDrawable) wheel.getDrawable()).getNumberOfFrames());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
+		assertTrue(wheel.getDrawable() instanceof BitmapDrawable);
 		assertEquals("Red", Helper.competitorName);
 		click(home, R.id.btn_GO);
 		assertTrue(screen(home) instanceof Fragment_custom_team_result);

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** Stand-in for Google's banner ad view: an empty view that loads and shows no ad. */
+/** Stand-in for Google's banner ad view: it loads no ad, and takes no room to show none. */
 public class AdView extends View {
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setVisibility(GONE);
 	}
 
 	public void loadAd(AdRequest request) {
