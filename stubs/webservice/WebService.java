@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's PHP web service, which can't be had here: a small server on loopback
+ * (the JDK's com.sun.net.httpserver) answering "<name>.php?..." with the JSON that the app reads.
+ * It keeps users, events, competitors, leagues (teams) and players in memory. The default events
+ * and their competitors come from default_events.txt beside it; mail goes to the outbox, where it
+ * is printed and kept. Event images are served at "images/<event_image>" as a plain placeholder.
+ */
 package webservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,13 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the app's PHP web service, which can't be had here: a small server on loopback
- * (the JDK's com.sun.net.httpserver) answering "<name>.php?..." with the JSON that the app reads.
- * It keeps users, events, competitors, leagues (teams) and players in memory. The default events
- * and their competitors come from default_events.txt beside it; mail goes to the outbox, where it
- * is printed and kept. Event images are served at "images/<event_image>" as a plain placeholder.
- */
+/** The web service replacement described at the top of this file. */
 public class WebService {
 	/** The user id that owns the default events. */
 	static final String DEFAULT_OWNER = "0";
