@@ -2,6 +2,7 @@ package com.quarerio.app;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -56,10 +57,9 @@ public class fragment_team_result extends Fragment implements View.OnClickListen
 			Toast.makeText(getActivity(), "Please connect to internet first", Toast.LENGTH_LONG).show();
 			return;
 		}
-		String user_id = getActivity().getSharedPreferences("userData", Context.MODE_PRIVATE)
-				.getString("USER_ID", null);
-		String user_email = getActivity().getSharedPreferences("userData", Context.MODE_PRIVATE)
-				.getString("email", null);
+		SharedPreferences userData = getActivity().getSharedPreferences("userData", Context.MODE_PRIVATE);
+		String user_id = userData.getString("USER_ID", null);
+		String user_email = userData.getString("email", null);
 		try {
 			JSONObject result = WebCall.get(getActivity(), Helper.WEBSERVICE
 					+ "insert_team_player.php?user_id=" + user_id + "&team_id=" + Helper.team_id
