@@ -46,7 +46,7 @@ public class Fragment_current_league_tabs extends Fragment {
 				custom_event.setTextColor(Color.parseColor("#FFFF00"));
 
 				Fragment fragment = new Current_league();
-				FragmentManager fragmentManager = getFragmentManager();
+				FragmentManager fragmentManager = getChildFragmentManager();
 
 				// No addToBackStack, so switching tabs adds no Back entries.
 				fragmentManager
@@ -69,7 +69,7 @@ public class Fragment_current_league_tabs extends Fragment {
 				default_event.setTextColor(Color.parseColor("#FFFF00"));
 
 				Fragment fragment = new Custom_current_league();
-				FragmentManager fragmentManager = getFragmentManager();
+				FragmentManager fragmentManager = getChildFragmentManager();
 
 				fragmentManager
 						.beginTransaction()

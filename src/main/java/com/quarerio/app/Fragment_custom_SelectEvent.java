@@ -93,6 +93,8 @@ public class Fragment_custom_SelectEvent extends Fragment implements
 		eventImage = new ArrayList<String>();
 		event_id = new ArrayList<String>();
 		status = new ArrayList<String>();
+		// A new screen has no event selected
+		Helper.custom_select_event_check = false;
 		// The request runs asynchronously; these catches cover only the checked exceptions
 		// declared by setDataforEvents.
 		try {
@@ -137,7 +139,7 @@ public class Fragment_custom_SelectEvent extends Fragment implements
 				cnt++;
 
 				// Reposts itself every 500 ms, so it keeps running until removeCallbacks in the
-				// focus listener.
+				// focus listener or onDestroyView.
 				handler.postDelayed(timedTask, 500);
 			}
 		};
@@ -337,7 +339,7 @@ public class Fragment_custom_SelectEvent extends Fragment implements
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		inputManager
-				.hideSoftInputFromWindow(getActivity().getCurrentFocus()
+				.hideSoftInputFromWindow((null == getActivity().getCurrentFocus()) ? null : getActivity().getCurrentFocus()
 						.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 
@@ -469,6 +471,10 @@ public class Fragment_custom_SelectEvent extends Fragment implements
 			protected void onPostExecute(String result) {
 				// Dismissed before parsing here, unlike in the event list task.
 				pd.dismiss();
+				// A screen left while the request ran has no activity to report to
+				if (!isAdded()) {
+					return;
+				}
 				try {
 
 					JSONObject root = new JSONObject(result);
@@ -524,6 +530,12 @@ public class Fragment_custom_SelectEvent extends Fragment implements
 
 		}.execute();
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(timedTask);
+		super.onDestroyView();
 	}
 
 	private String getUser_id() {

@@ -337,7 +337,7 @@ public class Fragment_custom_select_team extends Fragment implements View.OnClic
 
 		InputMethodManager inputManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		inputManager.hideSoftInputFromWindow((null == getActivity().getCurrentFocus()) ? null : getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		Helper.PlayerName = edt_enter_player.getText().toString();
 
 		if(Helper.PlayerName !=null && !TextUtils.isEmpty(Helper.PlayerName)){
@@ -373,7 +373,7 @@ public class Fragment_custom_select_team extends Fragment implements View.OnClic
 
 					getActivity().getActionBar().setTitle(Title);
 				}
-			}else{
+			}else if(animationCheck){
 				Toast.makeText(getActivity(), "No compititors in this league", Toast.LENGTH_SHORT).show();
 			}
 
@@ -406,6 +406,11 @@ public class Fragment_custom_select_team extends Fragment implements View.OnClic
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if(handler1!=null)
+			handler1.removeCallbacks(timedTask1);
+		if(handler2!=null)
+			handler2.removeCallbacks(timedTask2);
 		super.onDestroy();
 	}
 
@@ -416,7 +421,7 @@ public class Fragment_custom_select_team extends Fragment implements View.OnClic
 		boolean value = false;
 		// handler1 only exists once the name field has received focus
 		if(handler1!=null)
-			handler1.removeCallbacks(timedTask);
+			handler.removeCallbacks(timedTask);
 
 		final String PlayerName = edt_enter_player.getText().toString();
 		if(PlayerName ==null || TextUtils.isEmpty(PlayerName)){
@@ -459,7 +464,8 @@ public class Fragment_custom_select_team extends Fragment implements View.OnClic
 				// result image replaces the wheel as the last frame ends. The drawable loops, so
 				// changing either number alone ends the spin early or mid-cycle.
 				animationDrawable.start();
-				Handler mHandler = new Handler();
+				// Posted on the screen's handler, so that leaving the screen drops it
+				Handler mHandler = handler;
 				mHandler.postDelayed(new Runnable() {
 
 					@Override
@@ -611,11 +617,20 @@ public class Fragment_custom_select_team extends Fragment implements View.OnClic
 		SharedPreferences sharedPreferences= getActivity().getSharedPreferences("userData",Context.MODE_PRIVATE);
 		String u_id = sharedPreferences.getString("USER_ID", null);
 		String url=Helper.WEBSERVICE+"list_team_player.php?user_id="+u_id+"&event_id="+Helper.EVENT_ID+"&team_id="+Helper.team_id;
-		String json_result;		
-		webCall webcall = new webCall();
-		// get() waits for the task to finish, so this method does not return until the response is
-		// in. The dialog shown in onPreExecute covers the wait.
-		json_result = webcall.execute(url).get();	
+		// The dialog shown in onPreExecute covers the wait.
+		new webCall() {
+			protected void onPostExecute(String json_result) {
+				super.onPostExecute(json_result);
+				try {
+					players(json_result);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute(url);
+	}
+
+	protected void players(String json_result) throws JSONException {
 		JSONObject jsonObject = new JSONObject(json_result);				
 		JSONArray Player_name = jsonObject.optJSONArray("Player_name");				
 
@@ -628,7 +643,7 @@ public class Fragment_custom_select_team extends Fragment implements View.OnClic
 
 
 				// getString throws JSONException if any key is missing. That aborts the whole load
-				// and is caught in onCreateView.
+				// and is caught in the task's onPostExecute.
 				String player_id = tj.getString("player_id");
 				String team_id = tj.getString("team_id");
 				String event_id = tj.getString("event_id");
@@ -644,64 +659,19 @@ public class Fragment_custom_select_team extends Fragment implements View.OnClic
 
 			}
 
-			sharedPreferences= getActivity().getSharedPreferences("userData",Context.MODE_PRIVATE);
+			SharedPreferences sharedPreferences= getActivity().getSharedPreferences("userData",Context.MODE_PRIVATE);
 			String u_id1 = sharedPreferences.getString("USER_ID", null);
 			String url1=Helper.WEBSERVICE+"list_competitors.php?user_id="+u_id1+"&event_id="+Helper.EVENT_ID;
-			String json_result1;		
-			webCall webcall1 = new webCall();
-			json_result1 = webcall1.execute(url1).get();
-			JSONObject jsonObject1 = new JSONObject(json_result1);
-			JSONArray User = jsonObject1.optJSONArray("User");	
-			if(User==null){	
-				JSONObject result = jsonObject1.getJSONObject("User");
-				String tost_message=result.getString("msg");
-				Toast.makeText(getActivity(), "No compititors available ", Toast.LENGTH_SHORT).show();
-
-			}
-			else{
-				for (int i = 0; i < User.length(); i++) {
-					JSONObject jt1 = User.getJSONObject(i);
-					String Comp_id1 = jt1.getString("competitor_id");
-					String Comp_name = jt1.getString("competitor_name");
-					comp_check.add(Comp_id1);
-					comp_check_name.add(Comp_name);
-				}
-
-				// competitors already held by a player are taken off the list
-				for(int i=0;i<Edit_player_comp_id.size();i++){
-					for(int j=0;j<comp_check.size();j++){
-						// Ids are compared without regard to case.
-						if(Edit_player_comp_id.get(i).equalsIgnoreCase(comp_check.get(j))){
-							String final_comp_name = comp_check_name.get(j);
-							edit_model_list.get(i).setContry(final_comp_name);
-							comp_check_name.remove(j);
-							comp_check.remove(j);
-						}
+			new webCall() {
+				protected void onPostExecute(String json_result1) {
+					super.onPostExecute(json_result1);
+					try {
+						competitors(json_result1);
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
-
-				// Only competitors no player holds reach here. Each is added to
-				// event_compititor_array with its position k in Helper.numbers at the same index,
-				// which setDrawble later shows as k+1.
-				for(int k=0;k<comp_check_name.size();k++){
-					Edit_player_model edit_player_model = new Edit_player_model();
-					edit_player_model.setContry(comp_check_name.get(k));
-					edit_model_list.add(edit_player_model);
-
-					String c_id = comp_check.get(k);								
-					String c_name =comp_check_name.get(k);							
-
-					model m1 = new model(c_id, c_name, Helper.EVENT_ID);
-					m1.setCompid(c_id);
-					m1.setCompname(c_name);
-					m1.setEventid(Helper.EVENT_ID);					
-					Helper.event_compititor_array.add(m1);
-					Helper.numbers.add(k);
-				}
-
-			}
-
-
+			}.execute(url1);
 		}else{
 			JSONObject result = jsonObject.getJSONObject("Player_name");
 			String tost_message=result.getString("msg");
@@ -713,6 +683,59 @@ public class Fragment_custom_select_team extends Fragment implements View.OnClic
 			setAdapter();
 		}
 
+	}
+
+	protected void competitors(String json_result1) throws JSONException {
+		JSONObject jsonObject1 = new JSONObject(json_result1);
+		JSONArray User = jsonObject1.optJSONArray("User");	
+		if(User==null){	
+			JSONObject result = jsonObject1.getJSONObject("User");
+			String tost_message=result.getString("msg");
+			Toast.makeText(getActivity(), "No compititors available ", Toast.LENGTH_SHORT).show();
+
+		}
+		else{
+			for (int i = 0; i < User.length(); i++) {
+				JSONObject jt1 = User.getJSONObject(i);
+				String Comp_id1 = jt1.getString("competitor_id");
+				String Comp_name = jt1.getString("competitor_name");
+				comp_check.add(Comp_id1);
+				comp_check_name.add(Comp_name);
+			}
+
+			// competitors already held by a player are taken off the list
+			for(int i=0;i<Edit_player_comp_id.size();i++){
+				for(int j=0;j<comp_check.size();j++){
+					// Ids are compared without regard to case.
+					if(Edit_player_comp_id.get(i).equalsIgnoreCase(comp_check.get(j))){
+						String final_comp_name = comp_check_name.get(j);
+						edit_model_list.get(i).setContry(final_comp_name);
+						comp_check_name.remove(j);
+						comp_check.remove(j);
+					}
+				}
+			}
+
+			// Only competitors no player holds reach here. Each is added to
+			// event_compititor_array with its position k in Helper.numbers at the same index,
+			// which setDrawble later shows as k+1.
+			for(int k=0;k<comp_check_name.size();k++){
+				Edit_player_model edit_player_model = new Edit_player_model();
+				edit_player_model.setContry(comp_check_name.get(k));
+				edit_model_list.add(edit_player_model);
+
+				String c_id = comp_check.get(k);								
+				String c_name =comp_check_name.get(k);							
+
+				model m1 = new model(c_id, c_name, Helper.EVENT_ID);
+				m1.setCompid(c_id);
+				m1.setCompname(c_name);
+				m1.setEventid(Helper.EVENT_ID);					
+				Helper.event_compititor_array.add(m1);
+				Helper.numbers.add(k);
+			}
+
+		}
 	}
 
 	private class webCall extends AsyncTask<String, Void , String>{

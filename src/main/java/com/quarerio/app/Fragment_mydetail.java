@@ -187,7 +187,7 @@ public class Fragment_mydetail extends Fragment implements View.OnClickListener 
 
                             String url = Helper.WEBSERVICE + "edit_registration.php?username=" + Uri.encode(name) + "&country=" + Uri.encode(country)
                                     + "&email=" + Uri.encode(email) + "&password=" + Uri.encode(pasword) + "&facebook_user=" + ifacebook_yes_no;
-                            String res = new webCall().execute(url).get();
+                            new webCall().execute(url);
                         }
 
                     }
@@ -326,6 +326,7 @@ public class Fragment_mydetail extends Fragment implements View.OnClickListener 
         @Override
         protected void onPostExecute(String result) {
             pd.dismiss();
+            strStatus = "";
 
             try {
                 JSONObject jsonObject = new JSONObject(result);

@@ -130,10 +130,19 @@ public class Signin extends Activity {
 
 		String url = Helper.WEBSERVICE + "user_login.php?" + "email=" + Uri.encode(mail)
 				+ "&password=" + Uri.encode(pasword) + "&facebook_user=" + "no";
-		String json_result;
+		new webCall() {
+			protected void onPostExecute(String json_result) {
+				super.onPostExecute(json_result);
+				try {
+					signedIn(json_result);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute(url);
+	}
 
-		json_result = new webCall().execute(url).get();
-
+	protected void signedIn(String json_result) throws JSONException {
 		JSONObject jsonObject = new JSONObject(json_result);
 		strStatus = jsonObject.getJSONObject("message").getString("msg");
 				if (strStatus.equals("success")) {
@@ -375,7 +384,19 @@ public class Signin extends Activity {
 			ExecutionException, JSONException, NoSuchAlgorithmException {
 		String url = Helper.WEBSERVICE + "forget_password.php?" + "email="
 				+ Uri.encode(mail1);
-		String Json_result = new webCall1().execute(url).get();
+		new webCall1() {
+			protected void onPostExecute(String Json_result) {
+				super.onPostExecute(Json_result);
+				try {
+					changedOnserver(Json_result);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute(url);
+	}
+
+	protected void changedOnserver(String Json_result) throws JSONException {
 		JSONObject jo1 = new JSONObject(Json_result).getJSONObject("user");
 
 		String msg = jo1.getString("code");

@@ -92,9 +92,10 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 		animationCheck = false;
 		checkSpinWheel = false;
 		// If handler2 exists, a wheel was spun in an earlier view of this fragment. Its GO blink
-		// is stopped, and check_flag is cleared so setAdapter fetches the competitor list again.
+		// is stopped, and check_flag is cleared so setAdapter fetches the competitor list again,
+		// unless signin below fetches the competitors still free.
 		if (handler2 != null) {
-			Helper.check_flag = false;
+			Helper.check_flag = Helper.curent_check_flag;
 			handler2.removeCallbacks(timedTask2);
 		}
 		rootView = inflater.inflate(R.layout.fregment_select_team, container,
@@ -351,7 +352,7 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 	public void onClick(View v) {
 		InputMethodManager inputManager = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow(getActivity()
+		inputManager.hideSoftInputFromWindow((null == getActivity().getCurrentFocus()) ? null : getActivity()
 				.getCurrentFocus().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		// The player name is required before either check below. The GO button opens the result
@@ -492,7 +493,8 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 			}
 			spinnwheel.setImageDrawable(animationDrawable);
 			animationDrawable.start();
-			Handler mHandler = new Handler();
+			// Posted on the screen's handler, so that leaving the screen drops it
+			Handler mHandler = handler;
 			// after the spin animation, show the result and blink the GO button
 			mHandler.postDelayed(new Runnable() {
 				@Override
@@ -556,6 +558,7 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			options.inSampleSize = 1;
 			options.inPurgeable = true;
+			bm = BitmapFactory.decodeResource(getResources(), R.drawable.result_1, options);
 			bm1 = Bitmap.createScaledBitmap(bm, WIDTH, HEIGHT, true);
 		}
 		Canvas canvas = new Canvas(bm1);
@@ -684,10 +687,20 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 				+ u_id + "&event_id=" + Helper.EVENT_ID + "&team_id="
 				+ Helper.team_id + "";
 		Log.e("url ", url);
-		// get() waits for each webCall to finish, so the player request completes before the
-		// competitor request below is sent.
-		String json_result = new webCall().execute(url).get();
+		// The competitor request is sent once the player reply is in.
+		new webCall() {
+			protected void onPostExecute(String json_result) {
+				super.onPostExecute(json_result);
+				try {
+					players(json_result);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute(url);
+	}
 
+	protected void players(String json_result) throws JSONException {
 		JSONObject jsonObject = new JSONObject(json_result);
 		JSONArray Player_name = jsonObject.optJSONArray("Player_name");
 		if (!(Player_name == null)) {
@@ -704,57 +717,69 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 			String url1 = Helper.WEBSERVICE + "list_competitors.php?user_id=2&event_id="
 					+ Helper.EVENT_ID + "";
 
-			String json_result1 = new webCall().execute(url1).get();
-			JSONObject jsonObject1 = new JSONObject(json_result1);
-			JSONArray User = jsonObject1.optJSONArray("User");
-			if (User == null) {
-				Toast.makeText(getActivity(), "No compititors available ",
-						Toast.LENGTH_LONG).show();
-				return;
-			}
-			for (int i = 0; i < User.length(); i++) {
-				JSONObject jt1 = User.getJSONObject(i);
-				String Comp_id1 = jt1.getString("competitor_id");
-				String Comp_name = jt1.getString("competitor_name");
-				comp_check.add(Comp_id1);
-				comp_check_name.add(Comp_name);
-			}
-			// drop competitors already taken by players of this team
-			for (int i = 0; i < Edit_player_comp_id.size(); i++) {
-				for (int j = 0; j < comp_check.size(); j++) {
-					if (Edit_player_comp_id.get(i).equalsIgnoreCase(
-							comp_check.get(j))) {
-						String final_comp_name = comp_check_name.get(j);
-						edit_model_list.get(i).setContry(final_comp_name);
-						comp_check_name.remove(j);
-						comp_check.remove(j);
+			new webCall() {
+				protected void onPostExecute(String json_result1) {
+					super.onPostExecute(json_result1);
+					try {
+						competitors(json_result1);
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
-			}
-			for (int i = 0; i < comp_check_name.size(); i++) {
-				Edit_player_model edit_player_model = new Edit_player_model();
-				edit_player_model.setContry(comp_check_name.get(i));
-				edit_model_list.add(edit_player_model);
-				String c_id, c_name;
-				c_id = comp_check.get(i);
-				c_name = comp_check_name.get(i);
-				model m1 = new model(c_id, c_name,
-						Helper.EVENT_ID);
-				m1.setCompid(c_id);
-				m1.setCompname(c_name);
-				m1.setEventid(Helper.EVENT_ID);
-				Helper.event_compititor_array
-						.add(m1);
-				// The index stored here counts only the remaining competitors, so the number drawn
-				// on the wheel is the position in the remaining list, not in the full list.
-				Helper.numbers.add(i);
-			}
+			}.execute(url1);
 		} else {
 			JSONObject result = jsonObject.getJSONObject("Player_name");
 			String tost_message = result.getString("msg");
 			Log.e("no data tost 1", tost_message);
 			Helper.check_flag = false;
 			setAdapter();
+		}
+	}
+
+	protected void competitors(String json_result1) throws JSONException {
+		JSONObject jsonObject1 = new JSONObject(json_result1);
+		JSONArray User = jsonObject1.optJSONArray("User");
+		if (User == null) {
+			Toast.makeText(getActivity(), "No compititors available ",
+					Toast.LENGTH_LONG).show();
+			return;
+		}
+		for (int i = 0; i < User.length(); i++) {
+			JSONObject jt1 = User.getJSONObject(i);
+			String Comp_id1 = jt1.getString("competitor_id");
+			String Comp_name = jt1.getString("competitor_name");
+			comp_check.add(Comp_id1);
+			comp_check_name.add(Comp_name);
+		}
+		// drop competitors already taken by players of this team
+		for (int i = 0; i < Edit_player_comp_id.size(); i++) {
+			for (int j = 0; j < comp_check.size(); j++) {
+				if (Edit_player_comp_id.get(i).equalsIgnoreCase(
+						comp_check.get(j))) {
+					String final_comp_name = comp_check_name.get(j);
+					edit_model_list.get(i).setContry(final_comp_name);
+					comp_check_name.remove(j);
+					comp_check.remove(j);
+				}
+			}
+		}
+		for (int i = 0; i < comp_check_name.size(); i++) {
+			Edit_player_model edit_player_model = new Edit_player_model();
+			edit_player_model.setContry(comp_check_name.get(i));
+			edit_model_list.add(edit_player_model);
+			String c_id, c_name;
+			c_id = comp_check.get(i);
+			c_name = comp_check_name.get(i);
+			model m1 = new model(c_id, c_name,
+					Helper.EVENT_ID);
+			m1.setCompid(c_id);
+			m1.setCompname(c_name);
+			m1.setEventid(Helper.EVENT_ID);
+			Helper.event_compititor_array
+					.add(m1);
+			// The index stored here counts only the remaining competitors, so the number drawn
+			// on the wheel is the position in the remaining list, not in the full list.
+			Helper.numbers.add(i);
 		}
 	}
 
@@ -814,6 +839,13 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null);
+		if (handler1 != null) {
+			handler1.removeCallbacks(timedTask1);
+		}
+		if (handler2 != null) {
+			handler2.removeCallbacks(timedTask2);
+		}
 		spinnwheel=null;
 	}
 

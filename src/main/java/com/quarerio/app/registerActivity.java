@@ -304,13 +304,26 @@ public class registerActivity extends Activity {
 		
 		protected void makeRegisterOnserver() throws InterruptedException, ExecutionException, JSONException, NoSuchAlgorithmException {
 			String url=Helper.WEBSERVICE+"user_registration.php?username="+encode(name)+"&country="+encode(country)+"&email="+encode(email)+"&password="+encode(pasword)+"&facebook_user="+yes_no;
-			String Json_result = new webCall().execute(url).get();
+			new webCall() {
+				protected void onPostExecute(String Json_result) {
+					super.onPostExecute(Json_result);
+					try {
+						registered(Json_result);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}.execute(url);
+		}
+
+		protected void registered(String Json_result) throws JSONException {
 			JSONObject jsonObj=new JSONObject(Json_result);
 			strStatus=jsonObj.getJSONObject("message").getString("msg");
 			if(strStatus.equals("success")){
 				
 				if(yes_no.equalsIgnoreCase("yes")){
 				//////////////////////////////for facebook/////////
+					register_database.inserFacebookid(Helper.fb_id,email,pasword);
 					String url2=Helper.WEBSERVICE+"user_login.php?email="+encode(email)+"&password="+encode(pasword)+"&facebook_user=yes";
 					
 					
@@ -339,11 +352,6 @@ public class registerActivity extends Activity {
 						e.printStackTrace();
 					} 	
 				}
-				
-				//Calling Home activity
-				Intent i=new Intent(this,HomeActivity.class);
-				startActivity(i);
-				finish();
 			}else{
 				Toast.makeText(getApplicationContext(), "Email already exist.", Toast.LENGTH_LONG).show();	
 			}
@@ -423,10 +431,6 @@ public class registerActivity extends Activity {
 			@Override
 			protected void onPostExecute(String result) {
 				
-				if(yes_no.equalsIgnoreCase("yes")){
-					register_database.inserFacebookid(Helper.fb_id,email,pasword);					
-				}
-				
 				pd.dismiss();
 				super.onPostExecute(result);
 			}
@@ -447,7 +451,7 @@ public class registerActivity extends Activity {
 
 		 
 		 protected void signin(String url) throws InterruptedException, ExecutionException, JSONException {
-		             new webCall1().execute(url).get();
+		             new webCall1().execute(url);
 		         
 		       }
 		 
@@ -570,7 +574,10 @@ public class registerActivity extends Activity {
 								mailEditor.commit();
 								
 								}
-							
+							//Calling Home activity
+							Intent i=new Intent(registerActivity.this,HomeActivity.class);
+							startActivity(i);
+							finish();
 						} else{
 							Toast.makeText(getApplicationContext(), "Please check email and password", Toast.LENGTH_LONG).show();
 						}

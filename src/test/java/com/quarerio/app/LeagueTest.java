@@ -80,14 +80,14 @@ public class LeagueTest extends ScreenBase {
 	public void tabsListTheLeaguesInDefaultAndCustomEvents() throws Exception {
 		HomeActivity home = leagues();
 		ListView list = currentGames(home, false);
-		assertTrue(home.getFragmentManager().findFragmentById(R.id.tab_frame) instanceof Current_league);
+		assertTrue(screen(home).getChildFragmentManager().findFragmentById(R.id.tab_frame) instanceof Current_league);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Five", text(row(list, 0), R.id.txt_game_name));
 		assertEquals("FIFA World Cup", text(row(list, 0), R.id.txt_event_name));
 		assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.resultFlag).getVisibility());
 
 		list = currentGames(home, true);
-		assertTrue(home.getFragmentManager().findFragmentById(R.id.tab_frame) instanceof Custom_current_league);
+		assertTrue(screen(home).getChildFragmentManager().findFragmentById(R.id.tab_frame) instanceof Custom_current_league);
 		assertEquals("Kin", text(row(list, 0), R.id.txt_game_name));
 		assertEquals("Family Cup", text(row(list, 0), R.id.txt_event_name));
 	}

@@ -149,7 +149,6 @@ public class Current_event_adapter extends BaseAdapter {
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
-									((Activity) context).recreate();
 								}
 							});
 
@@ -282,6 +281,7 @@ public class Current_event_adapter extends BaseAdapter {
 
 
 				super.onPostExecute(result);
+				((Activity) context).recreate();
 			}
 		}.execute();
 	}

@@ -181,13 +181,24 @@ public class Current_league_adapter extends BaseAdapter {
 		return view;
 	}
 
-	protected void signin(int position) throws InterruptedException, ExecutionException, JSONException {
+	protected void signin(final int position) throws InterruptedException, ExecutionException, JSONException {
 
 		sp = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 		String u_id = sp.getString("USER_ID", null);
 		String url = Helper.WEBSERVICE + "delete_team.php?user_id="+u_id+"&team_id="+team_id+"&event_id="+event_id;
-		String json_result = new webCall().execute(url).get();
+		new webCall() {
+			protected void onPostExecute(String json_result) {
+				super.onPostExecute(json_result);
+				try {
+					deleted(position, json_result);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute(url);
+	}
 
+	protected void deleted(int position, String json_result) throws JSONException {
 		JSONObject jsonObject11 = new JSONObject(json_result);
 		JSONObject result = jsonObject11.getJSONObject("Team");
 		String tost_message = result.getString("msg");
@@ -195,7 +206,7 @@ public class Current_league_adapter extends BaseAdapter {
 		{
 			current_game_adapter1.remove(position);
 		}
-
+		notifyDataSetChanged();
 	}
 
 	public void editClick(int position) {
@@ -246,7 +257,7 @@ public class Current_league_adapter extends BaseAdapter {
 		try {
 			if(Helper.isConnectingToInternet(context))
 			{
-				checkCompitiorAvalable = signin();
+				signin();
 			}
 			else{
 				Toast.makeText(context, "Please connect to internet first", Toast.LENGTH_LONG).show();
@@ -258,7 +269,10 @@ public class Current_league_adapter extends BaseAdapter {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
 
+	public void addPlayer() {
+		String Title = Helper.Title;
 		if(checkCompitiorAvalable==true)
 		{
 			Fragment fragment = null;
@@ -310,7 +324,6 @@ public class Current_league_adapter extends BaseAdapter {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							notifyDataSetChanged();
 						}
 					});
 
@@ -329,15 +342,27 @@ public class Current_league_adapter extends BaseAdapter {
 		}
 	}
 
-	// Returns true when the event still has competitors that are not assigned to the team
-	protected boolean signin() throws InterruptedException,
+	// Opens the add screen when the event still has competitors that are not assigned to the team
+	protected void signin() throws InterruptedException,
 	ExecutionException, JSONException {
 		SharedPreferences sp;
 		sp = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 		String u_id = sp.getString("USER_ID", null);
 		String url = Helper.WEBSERVICE + "list_team_player.php?user_id="+u_id+"&event_id="+Helper.EVENT_ID+"&team_id="+Helper.team_id;
 		Log.e("url ", url);
-		String json_result = new webCall().execute(url).get();
+		new webCall() {
+			protected void onPostExecute(String json_result) {
+				super.onPostExecute(json_result);
+				try {
+					players(json_result);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute(url);
+	}
+
+	protected void players(String json_result) throws JSONException {
 		JSONObject jsonObject = new JSONObject(json_result);
 
 		JSONArray Player_name = jsonObject.optJSONArray("Player_name");
@@ -359,40 +384,53 @@ public class Current_league_adapter extends BaseAdapter {
 
 			String url1 = Helper.WEBSERVICE + "list_competitors.php?user_id=2&event_id="+Helper.EVENT_ID;
 
-			String json_result1 = new webCall().execute(url1).get();
-
-			JSONObject jsonObject1 = new JSONObject(json_result1);
-
-			JSONArray User = jsonObject1.optJSONArray("User");
-
-			if(User!=null)
-			{
-				for (int i = 0; i < User.length(); i++) {
-					JSONObject jt1 = User.getJSONObject(i);
-
-					String Comp_id = jt1.getString("competitor_id");
-					String Comp_name = jt1.getString("competitor_name");
-
-					comp_check.add(Comp_id);
-					comp_check_name.add(Comp_name);
+			new webCall() {
+				protected void onPostExecute(String json_result1) {
+					super.onPostExecute(json_result1);
+					try {
+						checkCompitiorAvalable = competitors(json_result1);
+						addPlayer();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
-			}
-			else{
-				return true;
-			}
-
-			if(Edit_player_comp_id.size()==comp_check.size()){
-				return false;
-			}
-			else{
-				return true;
-			}
+			}.execute(url1);
 		}
 		else{
 			JSONObject result = jsonObject.getJSONObject("Player_name");
 			String tost_message = result.getString("msg");
 			Log.e("no data tost 1", tost_message);
 
+			checkCompitiorAvalable = true;
+			addPlayer();
+		}
+	}
+
+	protected boolean competitors(String json_result1) throws JSONException {
+		JSONObject jsonObject1 = new JSONObject(json_result1);
+
+		JSONArray User = jsonObject1.optJSONArray("User");
+
+		if(User!=null)
+		{
+			for (int i = 0; i < User.length(); i++) {
+				JSONObject jt1 = User.getJSONObject(i);
+
+				String Comp_id = jt1.getString("competitor_id");
+				String Comp_name = jt1.getString("competitor_name");
+
+				comp_check.add(Comp_id);
+				comp_check_name.add(Comp_name);
+			}
+		}
+		else{
+			return true;
+		}
+
+		if(Edit_player_comp_id.size()==comp_check.size()){
+			return false;
+		}
+		else{
 			return true;
 		}
 	}

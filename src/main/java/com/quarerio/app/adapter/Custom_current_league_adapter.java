@@ -219,7 +219,7 @@ public class Custom_current_league_adapter extends BaseAdapter {
 	 * Deletes the selected league on the server and removes it from the list.
 	 */
 
-	protected void signin(int position1) throws InterruptedException,
+	protected void signin(final int position1) throws InterruptedException,
 			ExecutionException, JSONException {
 
 		 sp= context.getSharedPreferences("userData", 0);
@@ -227,15 +227,27 @@ public class Custom_current_league_adapter extends BaseAdapter {
 	String url = Helper.WEBSERVICE+ "delete_team.php?user_id="+u_id+"&team_id="+team_id+"&event_id="+event_id;
 		
 		
-		// get() waits for the task to finish, so the parse below sees the whole body. If the fetch
-		// fails, json keeps its initial value, the parse throws JSONException, and deleteClick
-		// catches it.
-		String json_result = new webCall().execute(url).get(); // send url to
+		new webCall() {
+			protected void onPostExecute(String json_result) {
+				super.onPostExecute(json_result);
+				try {
+					deleted(position1, json_result);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute(url); // send url to
 																// AsyncTask to
 																// fetch JSON
 																// Data from
 																// server
-		
+	}
+
+	/**
+	 * Removes the deleted league from the list. If the fetch failed, json keeps its initial value
+	 * and the parse throws JSONException.
+	 */
+	protected void deleted(int position1, String json_result) throws JSONException {
 		    JSONObject jsonObject = new JSONObject(json_result);
 		
 	
@@ -247,7 +259,7 @@ public class Custom_current_league_adapter extends BaseAdapter {
 	
 	current_game_adapter1.remove(position1); 
 	}
-		
+		notifyDataSetChanged();
 	}
 	
 	/**
@@ -257,18 +269,29 @@ public class Custom_current_league_adapter extends BaseAdapter {
 	 * @throws InterruptedException 
 	 */
 
-	protected void signin2(int possition) throws InterruptedException, ExecutionException, JSONException {
+	protected void signin2(final int possition) throws InterruptedException, ExecutionException, JSONException {
 		
 		SharedPreferences sp= context.getSharedPreferences("userData", 0);
 		String u_id = sp.getString("USER_ID", null);
 
 		String url = Helper.WEBSERVICE+ "list_team_player.php?user_id="+u_id+"&event_id="+current_game_adapter1.get(possition).getEvent_id()+"&team_id="+current_game_adapter1.get(possition).getTeam_id();
-		String json_result = new webCall().execute(url).get(); // send url to
+		new webCall() {
+			protected void onPostExecute(String json_result) {
+				super.onPostExecute(json_result);
+				try {
+					players(possition, json_result);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute(url); // send url to
 																// AsyncTask to
 																// fetch JSON
 																// Data from
 																// server
-		
+	}
+
+	protected void players(final int possition, String json_result) throws JSONException {
 		    JSONObject jsonObject = new JSONObject(json_result);
 		
 			// optJSONArray gives null when the key is missing or not an array. The else branch
@@ -291,18 +314,39 @@ public class Custom_current_league_adapter extends BaseAdapter {
 
 				String url1 = Helper.WEBSERVICE+ "list_competitors.php?user_id="+u_id1+"&event_id="+current_game_adapter1.get(possition).getEvent_id();
 				
-				String json_result1 = new webCall().execute(url1).get(); // send url to
+				new webCall() {
+					protected void onPostExecute(String json_result1) {
+						super.onPostExecute(json_result1);
+						try {
+							competitors(possition, json_result1);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}.execute(url1); // send url to
 																		// AsyncTask to
 																		// fetch JSON
 																		// Data from
 																		// server
+			}else{
 				
+				 // This branch shows the server's message and clears Helper.check_flag.
+				 JSONObject Result =  jsonObject.getJSONObject("Player_name");
+				String tost_message =   Result.getString("msg");
+					Toast.makeText(context, tost_message,Toast.LENGTH_LONG).show();
+					Helper.check_flag=false;
+					 check_player_count=false;
+					 addPlayer(possition);
+			}
+	}
+
+	protected void competitors(int possition, String json_result1) throws JSONException {
 				 JSONObject jsonObject1 = new JSONObject(json_result1);
 				
 			
 					JSONArray User = jsonObject1.optJSONArray("User");
-					// When "User" is absent, check_player_count is not assigned here and keeps its
-					// earlier value.
+					// When "User" is absent, the event has no competitors to count as assigned.
+					check_player_count=false;
 					if(User!=null){
 						
 
@@ -324,17 +368,10 @@ public class Custom_current_league_adapter extends BaseAdapter {
 						}
 						
 					}
-					
-			}else{
-				
-				 // This branch shows the server's message and clears Helper.check_flag.
-				 JSONObject Result =  jsonObject.getJSONObject("Player_name");
-				String tost_message =   Result.getString("msg");
-					Toast.makeText(context, tost_message,Toast.LENGTH_LONG).show();
-					Helper.check_flag=false;
-					 check_player_count=false;
-			}
-		
+		addPlayer(possition);
+	}
+
+	protected void addPlayer(int possition) {
 		if(check_player_count){
 			Toast.makeText(context,"All players assign in this league.", Toast.LENGTH_LONG).show();
 		}else{	
@@ -451,9 +488,6 @@ public class Custom_current_league_adapter extends BaseAdapter {
 					}
 		    		
 					
-					// This runs whether or not the row was removed, or an exception was caught, so
-					// the list always redraws.
-					notifyDataSetChanged();
 		           
 		        }
 		    });

@@ -7,8 +7,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.StrictMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -214,11 +214,11 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 									+ "edit_team_player.php?team_id="
 									+ Helper.team_id
 									+ "&player_name="
-									+ txt_sweep_result2.getText().toString()
+									+ Uri.encode(txt_sweep_result2.getText().toString())
 									+ "&user_id=" + userid + "&player_id="
 									+ Helper.Playerid + "&event_id="
 									+ Helper.EVENT_ID + "&player_email="
-									+ playeremail + "&compititor_id="
+									+ Uri.encode(playeremail) + "&compititor_id="
 									+ Helper.competitor_id;
 
 							player_adapter1.get(position).setPlayer_email(
@@ -292,7 +292,6 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 									{
 										e.printStackTrace();
 									}
-									((Activity) context).recreate();
 
 								}
 							});
@@ -328,8 +327,19 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 				+ player_id + "&user_id=" + u_id + "&event_id=" + event_id
 				+ "&team_id=" + team_id;
 
-		String json_result = (new webCall()).execute(u).get();
+		new webCall() {
+			protected void onPostExecute(String json_result) {
+				super.onPostExecute(json_result);
+				try {
+					deleted(position1, json_result);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute(u);
+	}
 
+	protected void deleted(int position1, String json_result) throws JSONException {
 		JSONObject jsono_event = new JSONObject(json_result);
 		JSONObject jo_team = jsono_event.getJSONObject("Player");
 		String flag = jo_team.getString("msg");
@@ -339,6 +349,7 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 			player_adapter1.remove(position1);
 
 		}
+		((Activity) context).recreate();
 	}
 
 	private class webCall extends AsyncTask<String, Void, String>
@@ -503,29 +514,15 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 
 						String url2 = Helper.WEBSERVICE
 									+ "add_player_send_mail.php?toemail="
-									+ playeremail + "&fromemail="
-									+ user_mailid + "&player_name="
-									+ Helper.PlayerName + "&team_name="
-									+ Helper.team_name
+									+ Uri.encode(playeremail) + "&fromemail="
+									+ Uri.encode(user_mailid) + "&player_name="
+									+ Uri.encode(Helper.PlayerName) + "&team_name="
+									+ Uri.encode(Helper.team_name)
 									+ "&competitor_name="
-									+ Helper.competitorName;
+									+ Uri.encode(Helper.competitorName);
 						
 						
-							StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-
-							.permitAll().build();
-							StrictMode.setThreadPolicy(policy);
-							DefaultHttpClient httpClient = new DefaultHttpClient();
-							HttpGet httpPost = new HttpGet(
-						url2 .replace(" ",
-						"%20"));
-
-							HttpResponse httpResponse = httpClient.execute(httpPost);
-
-							httpResponse.getStatusLine().getStatusCode();
-
-							HttpEntity httpEntity = httpResponse.getEntity();
-							is = httpEntity.getContent();
+							new webCall().execute(url2);
 						
 						Toast.makeText(context, "Player details successfully updated",1).show();
 
@@ -537,10 +534,6 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 					}
 
 				} catch (JSONException e) {
-					e.printStackTrace();
-				} catch (ClientProtocolException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
 					e.printStackTrace();
 				}
 

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.os.StrictMode;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -295,8 +294,6 @@ public class Edit_player_adapter extends BaseAdapter{
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
-											
-											((Activity)context).recreate();
 										}
 										
 									});
@@ -331,10 +328,23 @@ public class Edit_player_adapter extends BaseAdapter{
 					+ "delete_player.php?player_id="+player_id+"&user_id="
 					+ u_id+"&event_id="+event_id+"&team_id="+team_id;
 
-				// get() blocks the calling thread, here the dialog click on the UI thread, until
-				// the request returns. If the body is not JSON, JSONException propagates and the
-				// list stays unchanged.
-				String json_result = new webCall().execute(url).get();
+				new webCall() {
+					protected void onPostExecute(String json_result) {
+						super.onPostExecute(json_result);
+						try {
+							deleted(position1, json_result);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}.execute(url);
+	}
+
+	/**
+	 * Reloads the screen after the delete reply. If the body is not JSON, JSONException
+	 * propagates and the list stays unchanged.
+	 */
+	protected void deleted(int position1, String json_result) throws JSONException {
 				JSONObject json = new JSONObject(json_result);
 				String msg=json.getJSONObject("Player").getString("msg");
 				if(msg.equalsIgnoreCase("Player delete successfully")){
@@ -343,6 +353,7 @@ public class Edit_player_adapter extends BaseAdapter{
 					// still match the list at this point.
 					Edit_player_adapter.player_adapter1.remove(position1);
 				}
+				((Activity)context).recreate();
 				
 		}
 	
@@ -506,21 +517,8 @@ public class Edit_player_adapter extends BaseAdapter{
 										+ queryValue(Helper.team_name)+ "&competitor_name="
 										+ queryValue(Helper.competitorName);
 
-								// Allowing all thread operations lets the blocking mail request
-								// below run inside onPostExecute, which is on the UI thread. The
-								// relaxed policy stays in force for that thread afterwards.
-								StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-								StrictMode.setThreadPolicy(policy);
-								DefaultHttpClient httpClient = new DefaultHttpClient();
-								String url2 = url.replace(" ", "%20");
-
-								HttpGet httpPost = new HttpGet(url2);
-								
-								HttpResponse httpResponse;
-								httpResponse = httpClient.execute(httpPost);
-								httpResponse.getStatusLine().getStatusCode();
-								HttpEntity httpEntity = httpResponse.getEntity();
-								is = httpEntity.getContent();
+								// The mail request runs in its own task, off the UI thread.
+								new webCall().execute(url);
 						 
 						 
 						Toast toast = Toast.makeText(context,
@@ -539,10 +537,6 @@ public class Edit_player_adapter extends BaseAdapter{
 					
 				} catch (JSONException e) {
 					
-					e.printStackTrace();
-				} catch (ClientProtocolException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
