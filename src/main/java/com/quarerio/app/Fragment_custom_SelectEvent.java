@@ -214,6 +214,11 @@ public class Fragment_custom_SelectEvent extends Fragment implements
 
 			@Override
 			protected void onPostExecute(String result) {
+				// A screen left while the request ran has no activity to show the events in
+				if (!isAdded()) {
+					pd.dismiss();
+					return;
+				}
 				try {
 
 					// Expected shape: {"Custom Event":[{"event_title","event_id","event_image"},

@@ -113,7 +113,10 @@ public class AccountTest extends ScreenBase {
 		assertTrue(service.outbox.isEmpty());
 
 		type(dialog.getWindow().getDecorView(), R.id.email, "ann@example.com");
+		inBackground();
 		click(dialog.getWindow().getDecorView(), R.id.btn_sub);
+		assertTrue(waiting());
+		settle();
 		assertEquals("Your password has been sent to your email", toast());
 		assertFalse(dialog.isShowing());
 		assertEquals("To: ann@example.com\nYour password is " + PASSWORD, service.outbox.get(0));
@@ -232,6 +235,40 @@ public class AccountTest extends ScreenBase {
 		assertEquals("newpass", prefs(home, "mAilLoginPrefe").getString("facebookName", null));
 		assertEquals("Anna", call("user_login.php?email=ann@example.com&password=newpass&facebook_user=no")
 				.getJSONObject("message").getString("username"));
+
+		Helper.WEBSERVICE = "http://localhost:1/";
+		type(home, R.id.txt_user_name, "Annie");
+		click(home, R.id.btn_save);
+		assertEquals("Fail to update your details", toast());
+		assertEquals("Anna", prefs(home, "mAilLoginPrefe").getString("username", null));
+	}
+
+	@Test
+	public void registrationSigninAndMyDetailsWaitForTheServerOffTheMainThread() throws Exception {
+		inBackground();
+		registerActivity register = Robolectric.buildActivity(registerActivity.class).setup().get();
+		fillRegistration(register, "Ann", "Spain", "ann@example.com", PASSWORD, PASSWORD);
+		assertTrue(waiting());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		settle();
+		assertTrue(waiting());
+		settle();
+		assertEquals(HomeActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+
+		Signin signin = Robolectric.buildActivity(Signin.class).setup().get();
+		type(signin, R.id.edt_mail, "ann@example.com");
+		type(signin, R.id.edt_password, PASSWORD);
+		tap(signin, R.id.btn_sign);
+		assertTrue(waiting());
+		settle();
+		HomeActivity home = start(HomeActivity.class, signin);
+
+		shadowOf((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(2);
+		idle();
+		tap(home, R.id.btn_save);
+		assertTrue(waiting());
+		settle();
+		assertEquals("Your details successfully updated", toast());
 	}
 
 	@Test

@@ -120,6 +120,43 @@ public class EventTest extends ScreenBase {
 	}
 
 	@Test
+	public void selectEventForgetsItsSelectionOnceLeft() throws Exception {
+		newEvent(account("ann@example.com"), "Family Cup", "Red");
+		HomeActivity home = signIn("ann@example.com");
+		shadowOf(home).setCurrentFocus(null);
+		home.findViewById(R.id.btn_play_game).performClick();
+		assertEquals("Please First Select Event", toast());
+
+		((GridView) home.findViewById(R.id.event_list)).performItemClick(null, 0, 0);
+		click(home, R.id.btn_custom_event);
+
+		shadowOf((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(0);
+		idle();
+		type(home, R.id.edt_group_name, "Five");
+		click(home, R.id.btn_play_game);
+		assertEquals("Please First Select Event", toast());
+		assertTrue(service.teams.isEmpty());
+	}
+
+	@Test
+	public void aLeagueWhoseScreenWasLeftBeforeTheReplyChangesNothing() throws Exception {
+		newEvent(account("ann@example.com"), "Family Cup", "Red");
+		HomeActivity home = signIn("ann@example.com");
+		((GridView) home.findViewById(R.id.event_list)).performItemClick(null, 0, 0);
+		type(home, R.id.edt_group_name, "Five");
+		inBackground();
+		tap(home, R.id.btn_play_game);
+		ListView menu = (ListView) home.findViewById(R.id.list_slidermenu);
+		shadowOf(menu).performItemClick(0);
+		idle();
+		shadowOf(menu).performItemClick(2);
+		idle();
+		settle();
+		assertTrue(screen(home) instanceof Fragment_mydetail);
+		assertEquals(1, service.teams.size());
+	}
+
+	@Test
 	public void customEventIsCreatedAndListed() throws Exception {
 		HomeActivity home = signIn("ann@example.com");
 		ListView list = customEvents(home);
@@ -175,9 +212,9 @@ public class EventTest extends ScreenBase {
 		idle();
 		assertEquals(2, call("list_custom_events_user_id.php?user_id=" + user).getJSONArray("Custom Event").length());
 
-		row(list, 0).findViewById(R.id.lay_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		inBackground();
+		confirmDelete(row(list, 0));
+		settle();
 		assertEquals("Event deleted successfully", toast());
 		assertTrue(screen(current()) instanceof Custom_event);
 		assertEquals(List.of("Family Cup"), rowTexts((ListView) current().findViewById(R.id.listView1), R.id.txt_game_name));

@@ -90,6 +90,39 @@ public class LeagueTest extends ScreenBase {
 		assertTrue(screen(home).getChildFragmentManager().findFragmentById(R.id.tab_frame) instanceof Custom_current_league);
 		assertEquals("Kin", text(row(list, 0), R.id.txt_game_name));
 		assertEquals("Family Cup", text(row(list, 0), R.id.txt_event_name));
+
+		home.recreate();
+		idle();
+		assertTrue(screen(current()).getChildFragmentManager().findFragmentById(R.id.tab_frame) instanceof Current_league);
+		assertEquals("Five", text(row((ListView) current().findViewById(R.id.listView1), 0), R.id.txt_game_name));
+	}
+
+	@Test
+	public void leaguesAreFilledAndDeletedWhileTheServerIsAwaitedOffTheMainThread() throws Exception {
+		HomeActivity home = leagues();
+		player(team("Five"), fifa, competitor(fifa, 0), "Bob");
+		player(team("Kin"), cup, competitor(cup, 0), "Bob");
+		for (boolean custom : new boolean[] { false, true }) {
+			ListView list = currentGames(home, custom);
+			inBackground();
+			row(list, 0).findViewById(R.id.lay_add).performClick();
+			for (int reply = 0; reply < 4; reply++) {
+				assertTrue(waiting());
+				settle();
+			}
+			assertTrue(screen(home) instanceof fragment_select_team || custom);
+			assertEquals(custom ? List.of("Dad") : 7, custom
+					? Helper.event_compititor_array.stream().map(c -> c.getCompname()).toList()
+					: Helper.event_compititor_array.size());
+
+			atOnce();
+			list = currentGames(home, custom);
+			inBackground();
+			confirmDelete(row(list, 0));
+			assertEquals(0, list.getAdapter().getCount());
+			atOnce();
+		}
+		assertTrue(service.teams.isEmpty());
 	}
 
 	@Test
@@ -201,6 +234,36 @@ public class LeagueTest extends ScreenBase {
 		ListView list = (ListView) home.findViewById(R.id.edit_player_list);
 		assertEquals(List.of("Mum|Bob|bob@example.com", "Dad|STILL AVAILABLE|"), players(list));
 		editEmail(home, list, "bob@work.example.com");
+	}
+
+	@Test
+	public void playersAreEditedMailedAndDeletedWhileTheServerIsAwaitedOffTheMainThread() throws Exception {
+		leagues();
+		player(team("Five"), fifa, competitor(fifa, 0), "Bob");
+		player(team("Kin"), cup, competitor(cup, 0), "Bob");
+		for (boolean custom : new boolean[] { false, true }) {
+			HomeActivity home = (HomeActivity) current();
+			atOnce();
+			row(currentGames(home, custom), 0).findViewById(R.id.lay_edit).performClick();
+			idle();
+			ListView list = (ListView) home.findViewById(R.id.edit_player_list);
+			inBackground();
+			row(list, 0).findViewById(R.id.lay_edit).performClick();
+			View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			type(dialog, R.id.txt_sweep_result3, "bob+kin@example.com");
+			click(dialog, R.id.txt_sweep_result4);
+			assertTrue(waiting());
+			settle();
+			assertEquals("bob+kin@example.com", service.players.get(0).get("player_email"));
+			assertTrue(waiting());
+			assertTrue(service.outbox.isEmpty());
+			settle();
+			assertTrue(service.outbox.remove(0).startsWith("To: bob+kin@example.com\nFrom ann@example.com: Bob,"));
+
+			confirmDelete(row(list, 0));
+			assertEquals(custom ? 0 : 1, service.players.size());
+			settle();
+		}
 	}
 
 	@Test

@@ -1,9 +1,12 @@
 package com.quarerio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +19,10 @@ import com.quarerio.app.util.Helper;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -39,10 +47,12 @@ public abstract class ScreenBase {
 	protected static final String PASSWORD = "secret1";
 	protected WebService service;
 	private ActivityController<? extends Activity> started;
+	private List<Thread> tasks = new ArrayList<Thread>();
+	private CountDownLatch release = new CountDownLatch(1);
 
 	@Before
 	public void startService() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		atOnce();
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		service = new WebService(0).start();
 		Helper.WEBSERVICE = "http://localhost:" + service.port() + "/";
@@ -55,6 +65,61 @@ public abstract class ScreenBase {
 	@After
 	public void stopService() {
 		service.stop();
+	}
+
+	/** Does each AsyncTask's work at once on the calling thread. */
+	protected static void atOnce() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/**
+	 * Runs each AsyncTask's work on a thread of its own, as a device does, held until settle(): a
+	 * screen that waits for the reply on the main thread comes back from the click only when the
+	 * hold runs out, two seconds later, and finds the work done.
+	 */
+	protected void inBackground() {
+		ShadowPausedAsyncTask.overrideExecutor(work -> {
+			CountDownLatch hold = release;
+			Thread thread = new Thread(() -> {
+				try {
+					hold.await(2, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					return;
+				}
+				work.run();
+			});
+			tasks.add(thread);
+			thread.start();
+		});
+	}
+
+	/** Whether work started off the main thread still waits for settle(). */
+	protected boolean waiting() {
+		return tasks.stream().anyMatch(Thread::isAlive);
+	}
+
+	/** Lets the held work run and delivers its replies; work that those start is held again. */
+	protected void settle() throws InterruptedException {
+		List<Thread> running = tasks;
+		CountDownLatch go = release;
+		tasks = new ArrayList<Thread>();
+		release = new CountDownLatch(1);
+		go.countDown();
+		for (Thread thread : running) {
+			thread.join();
+		}
+		idle();
+	}
+
+	/** Deletes the row after the confirmation, with the work held: the screen stays until the reply is in. */
+	protected void confirmDelete(View row) throws InterruptedException {
+		Activity shown = current();
+		row.findViewById(R.id.lay_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(waiting());
+		assertSame(shown, current());
+		settle();
 	}
 
 	/** Calls the web service directly, to set up what a test starts from. */
@@ -135,12 +200,18 @@ public abstract class ScreenBase {
 	 * keeps the activity's current focus apart from the window's, so both are done here.
 	 */
 	protected static void click(Activity activity, int id) {
+		tap(activity, id);
+		idle();
+	}
+
+	/** Clicks as click() does, but leaves what the click has queued on the main thread to run later. */
+	protected static void tap(Activity activity, int id) {
 		View decor = activity.getWindow().getDecorView();
 		if (decor.findFocus() == null) {
 			decor.restoreDefaultFocus();
 		}
 		shadowOf(activity).setCurrentFocus(decor.findFocus());
-		click(decor, id);
+		decor.findViewById(id).performClick();
 	}
 
 	protected static void click(View root, int id) {

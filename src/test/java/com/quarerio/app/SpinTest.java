@@ -146,6 +146,13 @@ public class SpinTest extends ScreenBase {
 		assertTrue(screen(home) instanceof fragment_select_team);
 		assertEquals(1, Helper.event_compititor_array.size());
 		assertEquals(1, Helper.numbers.size());
+		type(home, R.id.edt_enter_player, "Cy");
+		spin(home);
+		click(home, R.id.btn_GO);
+		home.getFragmentManager().popBackStackImmediate();
+		idle();
+		assertTrue(screen(home) instanceof fragment_select_team);
+		assertEquals(1, Helper.event_compititor_array.size());
 
 		drawAndSave(home, "Cy", "cy@example.com");
 		assertEquals(first.equals("Red") ? "Blue" : "Red", Helper.competitorName);
@@ -158,6 +165,28 @@ public class SpinTest extends ScreenBase {
 		click(home, R.id.btn_view_player);
 		assertTrue(screen(home) instanceof Fragment_current_league_tabs);
 		assertEquals("My Current Game", home.getActionBar().getTitle());
+	}
+
+	@Test
+	public void leavingASpinScreenMidSpinStopsItsTimers() throws Exception {
+		HomeActivity home = league("Red", "Blue");
+		for (int screen = 0; screen < 2; screen++) {
+			if (screen == 1) {
+				shadowOf((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(0);
+				idle();
+				((GridView) home.findViewById(R.id.event_list)).performItemClick(null, 0, 0);
+				type(home, R.id.edt_group_name, "Second");
+				click(home, R.id.btn_play_game);
+				drawAndSave(home, "Bob", "bob@example.com");
+				click(home, R.id.btn_add_player);
+				assertTrue(screen(home) instanceof fragment_select_team);
+			}
+			type(home, R.id.edt_enter_player, "Cy");
+			home.findViewById(R.id.spinnwheel).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			shadowOf((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertTrue(screen(home) instanceof Fragment_mydetail);
+		}
 	}
 
 	@Test

@@ -187,7 +187,7 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 
 						inputManager
 								.hideSoftInputFromWindow(
-										((Activity) context).getCurrentFocus()
+										(null == ((Activity) context).getCurrentFocus()) ? null : ((Activity) context).getCurrentFocus()
 												.getWindowToken(),
 										InputMethodManager.HIDE_NOT_ALWAYS);
 
