@@ -75,14 +75,14 @@ public abstract class ScreenBase {
 	/**
 	 * Runs each AsyncTask's work on a thread of its own, as a device does, held until settle(): a
 	 * screen that waits for the reply on the main thread comes back from the click only when the
-	 * hold runs out, two seconds later, and finds the work done.
+	 * hold runs out, ten seconds later, and finds the work done.
 	 */
 	protected void inBackground() {
 		ShadowPausedAsyncTask.overrideExecutor(work -> {
 			CountDownLatch hold = release;
 			Thread thread = new Thread(() -> {
 				try {
-					hold.await(2, TimeUnit.SECONDS);
+					hold.await(10, TimeUnit.SECONDS);
 				} catch (InterruptedException e) {
 					return;
 				}
