@@ -214,7 +214,6 @@ public class EventTest extends ScreenBase {
 
 		inBackground();
 		confirmDelete(row(list, 0));
-		settle();
 		assertEquals("Event deleted successfully", toast());
 		assertTrue(screen(current()) instanceof Custom_event);
 		assertEquals(List.of("Family Cup"), rowTexts((ListView) current().findViewById(R.id.listView1), R.id.txt_game_name));

@@ -110,17 +110,17 @@ public class LeagueTest extends ScreenBase {
 				assertTrue(waiting());
 				settle();
 			}
-			assertTrue(screen(home) instanceof fragment_select_team || custom);
-			assertEquals(custom ? List.of("Dad") : 7, custom
-					? Helper.event_compititor_array.stream().map(c -> c.getCompname()).toList()
-					: Helper.event_compititor_array.size());
+			assertEquals(custom ? Fragment_custom_select_team.class : fragment_select_team.class, screen(home).getClass());
+			assertEquals(custom ? 1 : 7, Helper.event_compititor_array.size());
+			if (custom) {
+				assertEquals("Dad", Helper.event_compititor_array.get(0).getCompname());
+			}
 
 			atOnce();
 			list = currentGames(home, custom);
 			inBackground();
 			confirmDelete(row(list, 0));
 			assertEquals(0, list.getAdapter().getCount());
-			atOnce();
 		}
 		assertTrue(service.teams.isEmpty());
 	}
@@ -243,7 +243,6 @@ public class LeagueTest extends ScreenBase {
 		player(team("Kin"), cup, competitor(cup, 0), "Bob");
 		for (boolean custom : new boolean[] { false, true }) {
 			HomeActivity home = (HomeActivity) current();
-			atOnce();
 			row(currentGames(home, custom), 0).findViewById(R.id.lay_edit).performClick();
 			idle();
 			ListView list = (ListView) home.findViewById(R.id.edit_player_list);
@@ -262,7 +261,6 @@ public class LeagueTest extends ScreenBase {
 
 			confirmDelete(row(list, 0));
 			assertEquals(custom ? 0 : 1, service.players.size());
-			settle();
 		}
 	}
 

@@ -111,7 +111,10 @@ public abstract class ScreenBase {
 		idle();
 	}
 
-	/** Deletes the row after the confirmation, with the work held: the screen stays until the reply is in. */
+	/**
+	 * Deletes the row after the confirmation, with the work held: the screen stays until the reply is
+	 * in. The work that the reply starts is then done at once.
+	 */
 	protected void confirmDelete(View row) throws InterruptedException {
 		Activity shown = current();
 		row.findViewById(R.id.lay_delete).performClick();
@@ -119,6 +122,7 @@ public abstract class ScreenBase {
 		idle();
 		assertTrue(waiting());
 		assertSame(shown, current());
+		atOnce();
 		settle();
 	}
 
