@@ -675,8 +675,7 @@ public class Fragment_custom_select_team extends Fragment implements View.OnClic
 		}else{
 			JSONObject result = jsonObject.getJSONObject("Player_name");
 			String tost_message=result.getString("msg");
-			// Duration 1 is the value of Toast.LENGTH_LONG.
-			Toast.makeText(getActivity(), tost_message, 1).show();
+			Toast.makeText(getActivity(), tost_message, Toast.LENGTH_LONG).show();
 			// With no players on the team, the flag is cleared so setAdapter fetches the plain
 			// competitor list instead.
 			Helper.check_flag=false;

@@ -200,7 +200,7 @@ public class Signin extends Activity {
 			flag = true;
 		} else {
 			Toast toast = Toast
-					.makeText(Signin.this, "Please enter password", 0);
+					.makeText(Signin.this, "Please enter password", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}
@@ -214,12 +214,12 @@ public class Signin extends Activity {
 				flage = true;
 			} else {
 				Toast toast = Toast.makeText(Signin.this,
-						"Invalid Email Address", 0);
+						"Invalid Email Address", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
 		} else {
-			Toast toast = Toast.makeText(Signin.this, "Please enter email address", 0);
+			Toast toast = Toast.makeText(Signin.this, "Please enter email address", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}
@@ -402,11 +402,11 @@ public class Signin extends Activity {
 		String msg = jo1.getString("code");
 		String msg1 = jo1.getString("msg");
 		if (msg.equalsIgnoreCase("1")) {
-			Toast.makeText(Signin.this, msg1, 1).show();
+			Toast.makeText(Signin.this, msg1, Toast.LENGTH_LONG).show();
 			dialog.dismiss();
 
 		} else {
-			Toast.makeText(Signin.this, msg1, 1).show();
+			Toast.makeText(Signin.this, msg1, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -85,7 +85,7 @@ public class registerActivity extends Activity {
 		if (isFacebookLogin) {
 			yes_no="yes";
 			SharedPreferences pref = getApplicationContext()
-					.getSharedPreferences("fBLoginPrefe", 0);
+					.getSharedPreferences("fBLoginPrefe", Context.MODE_PRIVATE);
 			
 			String name=pref.getString("facebookName", "");
 			String country=pref.getString("country", "");
@@ -532,13 +532,13 @@ public class registerActivity extends Activity {
 						if(strStatus.equals("success")){
 							if(yes_no.equalsIgnoreCase("yes")){
 								//////////////////////////////for facebook/////////
-							Helper.userData = getSharedPreferences("userData", 0);
+							Helper.userData = getSharedPreferences("userData", Context.MODE_PRIVATE);
 							Editor edit = Helper.userData.edit();
 							edit.putString("USER_ID", jsonObject.getJSONObject("message").getString("user_id"));
 							edit.putString("email", jsonObject.getJSONObject("message").getString("email"));
 							edit.commit();
 							
-							Helper.mailLoginPref = getSharedPreferences("fBLoginPrefe", 0);
+							Helper.mailLoginPref = getSharedPreferences("fBLoginPrefe", Context.MODE_PRIVATE);
 							Editor mailEditor = Helper.mailLoginPref.edit();
 
 							mailEditor.putBoolean("register", true);
@@ -553,13 +553,13 @@ public class registerActivity extends Activity {
 								}
 							if(yes_no.equalsIgnoreCase("no")){
 								
-								Helper.userData = getSharedPreferences("userData", 0);
+								Helper.userData = getSharedPreferences("userData", Context.MODE_PRIVATE);
 								Editor edit = Helper.userData.edit();
 								edit.putString("USER_ID", jsonObject.getJSONObject("message").getString("user_id"));
 								edit.putString("email", jsonObject.getJSONObject("message").getString("email"));
 								edit.commit();
 								
-								Helper.mailLoginPref = getSharedPreferences("mAilLoginPrefe", 0);
+								Helper.mailLoginPref = getSharedPreferences("mAilLoginPrefe", Context.MODE_PRIVATE);
 								Editor mailEditor = Helper.mailLoginPref.edit();
 								mailEditor.putBoolean("register", true);
 								Helper.USER_ID=jsonObject.getJSONObject("message").getString("user_id");

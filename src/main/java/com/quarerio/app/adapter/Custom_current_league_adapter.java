@@ -222,7 +222,7 @@ public class Custom_current_league_adapter extends BaseAdapter {
 	protected void signin(final int position1) throws InterruptedException,
 			ExecutionException, JSONException {
 
-		 sp= context.getSharedPreferences("userData", 0);
+		 sp= context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 			String u_id = sp.getString("USER_ID", null);
 	String url = Helper.WEBSERVICE+ "delete_team.php?user_id="+u_id+"&team_id="+team_id+"&event_id="+event_id;
 		
@@ -271,7 +271,7 @@ public class Custom_current_league_adapter extends BaseAdapter {
 
 	protected void signin2(final int possition) throws InterruptedException, ExecutionException, JSONException {
 		
-		SharedPreferences sp= context.getSharedPreferences("userData", 0);
+		SharedPreferences sp= context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 		String u_id = sp.getString("USER_ID", null);
 
 		String url = Helper.WEBSERVICE+ "list_team_player.php?user_id="+u_id+"&event_id="+current_game_adapter1.get(possition).getEvent_id()+"&team_id="+current_game_adapter1.get(possition).getTeam_id();
@@ -309,7 +309,7 @@ public class Custom_current_league_adapter extends BaseAdapter {
 			edit_model_list.add(player_model);
 				}
 				
-				sp= context.getSharedPreferences("userData", 0);
+				sp= context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 				String u_id1 = sp.getString("USER_ID", null);
 
 				String url1 = Helper.WEBSERVICE+ "list_competitors.php?user_id="+u_id1+"&event_id="+current_game_adapter1.get(possition).getEvent_id();

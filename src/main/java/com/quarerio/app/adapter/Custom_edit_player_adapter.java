@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -140,11 +141,11 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 				dialog = new Dialog(context,
 						android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
 
-				dialog.requestWindowFeature(1);
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialog_edit_player);
 
 				dialog.getWindow().getAttributes().height = 400;
-				dialog.getWindow().getAttributes().width = -1;
+				dialog.getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
 
 				txt_sweep_result = (TextView) dialog
 						.findViewById(R.id.txt_sweep_result);
@@ -321,7 +322,7 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 
 	protected void signin(int position1) throws InterruptedException,
 			ExecutionException, JSONException {
-		sp = context.getSharedPreferences("userData", 0);
+		sp = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 		String u_id = sp.getString("USER_ID", null);
 		String u = Helper.WEBSERVICE + "delete_player.php?player_id="
 				+ player_id + "&user_id=" + u_id + "&event_id=" + event_id
@@ -431,7 +432,7 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 
 		SharedPreferences sp;
 
-		sp = context.getSharedPreferences("userData", 0);
+		sp = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 		String temp = sp.getString("USER_ID", null);
 		return temp;
 
@@ -524,13 +525,13 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 						
 							new webCall().execute(url2);
 						
-						Toast.makeText(context, "Player details successfully updated",1).show();
+						Toast.makeText(context, "Player details successfully updated", Toast.LENGTH_LONG).show();
 
 						}
 
 					else {
 						
-						Toast.makeText(context, "", 1).show();
+						Toast.makeText(context, "", Toast.LENGTH_LONG).show();
 					}
 
 				} catch (JSONException e) {
@@ -551,7 +552,7 @@ private String getUser_mailid()
 
 	SharedPreferences sp;
 
-	sp = context.getSharedPreferences("userData", 0);
+	sp = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 	String temp = sp.getString("email", null);
 	return temp;
 

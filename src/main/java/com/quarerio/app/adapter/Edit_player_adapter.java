@@ -320,7 +320,7 @@ public class Edit_player_adapter extends BaseAdapter{
 		
 	}
 	protected void signin(final int position1) throws InterruptedException, ExecutionException, JSONException {
-		sp = context.getSharedPreferences("userData", 0);
+		sp = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 		String u_id = sp.getString("USER_ID", null);
 		// The ids come from the fields set by the delete click, not from position1. They therefore
 		// belong to the last row whose delete button was pressed.
@@ -363,7 +363,7 @@ public class Edit_player_adapter extends BaseAdapter{
 	 */
 	private String getUser_id() {
 
-		SharedPreferences sh_Pref = context.getSharedPreferences("userData", 0);
+		SharedPreferences sh_Pref = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 		String temp = sh_Pref.getString("USER_ID", null);
 
 		return temp;
@@ -550,7 +550,7 @@ public class Edit_player_adapter extends BaseAdapter{
 	}
 	private String getUser_mailid() {
 
-		SharedPreferences sh_Pref = context.getSharedPreferences("userData", 0);
+		SharedPreferences sh_Pref = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 		String temp = sh_Pref.getString("email", null);
 
 		return temp;
