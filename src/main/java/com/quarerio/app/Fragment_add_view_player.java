@@ -64,8 +64,7 @@ public class Fragment_add_view_player extends Fragment implements
 		String Title = null;
 		switch (v.getId()) {
 		case R.id.btn_add_player:
-			Log.e("player count", new StringBuilder().append(
-					Helper.event_compititor_array.size()).toString());
+			Log.e("player count", String.valueOf(Helper.event_compititor_array.size()));
 			// With no competitors left to assign, only a toast is shown and nothing navigates.
 			if (Helper.event_compititor_array.size() == 0) {
 				Toast.makeText(getActivity(), "All players assign in this league.",Toast.LENGTH_LONG)

@@ -547,8 +547,7 @@ public class Fragment_custom_SelectEvent extends Fragment implements
 		SharedPreferences sharedPreferences = getActivity()
 				.getSharedPreferences("userData", Context.MODE_PRIVATE);
 		// Null when no USER_ID has been stored.
-		String temp = sharedPreferences.getString("USER_ID", null);
-		return temp;
+		return sharedPreferences.getString("USER_ID", null);
 	}
 
 }

@@ -465,8 +465,7 @@ public class Fragment_custom_select_team extends Fragment implements View.OnClic
 				// changing either number alone ends the spin early or mid-cycle.
 				animationDrawable.start();
 				// Posted on the screen's handler, so that leaving the screen drops it
-				Handler mHandler = handler;
-				mHandler.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {

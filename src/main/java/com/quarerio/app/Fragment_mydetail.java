@@ -100,13 +100,11 @@ public class Fragment_mydetail extends Fragment implements View.OnClickListener 
     }
 
     private boolean isfacebookLoggedInAlready() {
-        Boolean temp = getActivity().getSharedPreferences("fBLoginPrefe", Context.MODE_PRIVATE).getBoolean("isFacebookLogin", false);
-        return temp;
+        return getActivity().getSharedPreferences("fBLoginPrefe", Context.MODE_PRIVATE).getBoolean("isFacebookLogin", false);
     }
 
     private boolean ismailLoggedInAlready() {
-        Boolean temp = getActivity().getSharedPreferences("mAilLoginPrefe", Context.MODE_PRIVATE).getBoolean("isMailLogin", false);
-        return temp;
+        return getActivity().getSharedPreferences("mAilLoginPrefe", Context.MODE_PRIVATE).getBoolean("isMailLogin", false);
     }
 
     private void setListners() {
@@ -260,13 +258,11 @@ public class Fragment_mydetail extends Fragment implements View.OnClickListener 
 
 
     private boolean isTwitterLoggedInAlready() {
-        Boolean temp = getActivity().getApplicationContext().getSharedPreferences("fBLoginPrefe", Context.MODE_PRIVATE).getBoolean("isFacebookLogin", false);
-        return temp;
+        return getActivity().getApplicationContext().getSharedPreferences("fBLoginPrefe", Context.MODE_PRIVATE).getBoolean("isFacebookLogin", false);
     }
 
     private boolean isMailLoggedInAlready() {
-        Boolean temp = getActivity().getApplicationContext().getSharedPreferences("mAilLoginPrefe", Context.MODE_PRIVATE).getBoolean("isMailLogin", false);
-        return temp;
+        return getActivity().getApplicationContext().getSharedPreferences("mAilLoginPrefe", Context.MODE_PRIVATE).getBoolean("isMailLogin", false);
     }
 
 

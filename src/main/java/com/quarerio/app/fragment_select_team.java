@@ -225,7 +225,7 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 
 			// The request URL is built from Helper.WEBSERVICE and the current event id.
 			url12 = Helper.WEBSERVICE + "list_competitors.php?user_id=2&event_id="
-					+ Helper.EVENT_ID + "";
+					+ Helper.EVENT_ID;
 			new AsyncTask<String, Void, String>() {
 				String json = "";
 				InputStream is = null;
@@ -494,9 +494,8 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 			spinnwheel.setImageDrawable(animationDrawable);
 			animationDrawable.start();
 			// Posted on the screen's handler, so that leaving the screen drops it
-			Handler mHandler = handler;
 			// after the spin animation, show the result and blink the GO button
-			mHandler.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					animationCheck = true;
@@ -685,7 +684,7 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 		String u_id = sp.getString("USER_ID", null);
 		String url = Helper.WEBSERVICE + "list_team_player.php?user_id="
 				+ u_id + "&event_id=" + Helper.EVENT_ID + "&team_id="
-				+ Helper.team_id + "";
+				+ Helper.team_id;
 		Log.e("url ", url);
 		// The competitor request is sent once the player reply is in.
 		new webCall() {
@@ -703,7 +702,7 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 	protected void players(String json_result) throws JSONException {
 		JSONObject jsonObject = new JSONObject(json_result);
 		JSONArray Player_name = jsonObject.optJSONArray("Player_name");
-		if (!(Player_name == null)) {
+		if (Player_name != null) {
 			for (int i = 0; i < Player_name.length(); i++) {
 				JSONObject tj = Player_name.getJSONObject(i);
 				String compititor_id = tj.getString("compititor_id");
@@ -712,10 +711,8 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 				Edit_player_comp_id.add(compititor_id);
 				edit_model_list.add(player_model);
 			}
-			getActivity().getSharedPreferences(
-					"userData", Activity.MODE_PRIVATE);
 			String url1 = Helper.WEBSERVICE + "list_competitors.php?user_id=2&event_id="
-					+ Helper.EVENT_ID + "";
+					+ Helper.EVENT_ID;
 
 			new webCall() {
 				protected void onPostExecute(String json_result1) {
@@ -767,9 +764,8 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 			Edit_player_model edit_player_model = new Edit_player_model();
 			edit_player_model.setContry(comp_check_name.get(i));
 			edit_model_list.add(edit_player_model);
-			String c_id, c_name;
-			c_id = comp_check.get(i);
-			c_name = comp_check_name.get(i);
+			String c_id = comp_check.get(i);
+			String c_name = comp_check_name.get(i);
 			model m1 = new model(c_id, c_name,
 					Helper.EVENT_ID);
 			m1.setCompid(c_id);

@@ -181,7 +181,7 @@ public class registerActivity extends Activity {
 	protected boolean checkPassword() {
 		boolean check1=true;
 	
-		if (pasword != null && !TextUtils.isEmpty(pasword) && !pasword.toString().trim().equals("")) {
+		if (pasword != null && !TextUtils.isEmpty(pasword) && !pasword.trim().equals("")) {
 			check1 = true;
 		} else {
 			Toast toast = Toast.makeText(this ,
@@ -197,7 +197,7 @@ public class registerActivity extends Activity {
 	protected boolean checkConfirmPassword() {
 		boolean check1=true;
 	
-		if (confirm_password != null && !TextUtils.isEmpty(confirm_password) && !confirm_password.toString().trim().equals("")) {
+		if (confirm_password != null && !TextUtils.isEmpty(confirm_password) && !confirm_password.trim().equals("")) {
 			check1 = true;
 		} else {
 			Toast toast = Toast.makeText(this ,
@@ -236,7 +236,7 @@ public class registerActivity extends Activity {
 		protected boolean checkCountry() {
 			boolean check1=true;
 		
-			if (country != null && !TextUtils.isEmpty(country) && !country.toString().trim().equals("")) {
+			if (country != null && !TextUtils.isEmpty(country) && !country.trim().equals("")) {
 				check1 = true;
 			} else {
 				Toast toast = Toast.makeText(this ,
@@ -254,7 +254,7 @@ public class registerActivity extends Activity {
 		protected boolean checkname() {
 			boolean check1=true;
 		
-			if (name != null && !TextUtils.isEmpty(name) && !name.toString().trim().equals("")) {
+			if (name != null && !TextUtils.isEmpty(name) && !name.trim().equals("")) {
 				check1 = true;
 			} else {
 				Toast toast = Toast.makeText(this ,
@@ -271,8 +271,8 @@ public class registerActivity extends Activity {
 		protected boolean checkvalidationsemail() {
 	
 			boolean check2=true;
-			if (email != null && !TextUtils.isEmpty(email) && !email.toString().trim().equals("")){
-				if(!isValidEmail((CharSequence)email)){
+			if (email != null && !TextUtils.isEmpty(email) && !email.trim().equals("")){
+				if(!isValidEmail(email)){
 					Toast toast = Toast.makeText(this ,"Invalid email address", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
@@ -581,7 +581,6 @@ public class registerActivity extends Activity {
 						} else{
 							Toast.makeText(getApplicationContext(), "Please check email and password", Toast.LENGTH_LONG).show();
 						}
-						 new JSONObject(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

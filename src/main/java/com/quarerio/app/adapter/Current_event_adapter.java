@@ -91,7 +91,7 @@ public class Current_event_adapter extends BaseAdapter {
 
 		String game_name = custom_event_adapter1.get(position).getEvent_title();
 		txt_game_name.setText(game_name);
-		View horizontal_line = (View) view.findViewById(R.id.line_horizontal);
+		View horizontal_line = view.findViewById(R.id.line_horizontal);
 
 		if (position == custom_event_adapter1.size() - 1) {
 			horizontal_line.setVisibility(View.GONE);
@@ -105,8 +105,7 @@ public class Current_event_adapter extends BaseAdapter {
 				Helper.edit_event_check = true;
 				Helper.custom_event_id =  custom_event_adapter1.get(position).getEvent_id();
 
-				Fragment fragment = null;
-				fragment = new Custom_event();
+				Fragment fragment = new Custom_event();
 				if (fragment != null) {
 					FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
 					fragmentManager
@@ -178,8 +177,7 @@ public class Current_event_adapter extends BaseAdapter {
 				Helper.custom_event_title = custom_event_adapter1.get(position).getEvent_title();
 				Helper.my_custom_event = true;
 				String Title = "Competitors";
-				Fragment fragment = null;
-				fragment = new Fragment_custom_add_competitor();
+				Fragment fragment = new Fragment_custom_add_competitor();
 				if (fragment != null) {
 					FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
 					fragmentManager

@@ -123,7 +123,7 @@ public class Current_league_adapter extends BaseAdapter {
 		String event_name = current_game_adapter1.get(position).getEvent_title();
 		txt_game_name.setText(game_name);
 		txt_event_name.setText(event_name);
-		View horizontal_line = (View) view.findViewById(R.id.line_horizontal);
+		View horizontal_line = view.findViewById(R.id.line_horizontal);
 
 		if (position == current_game_adapter1.size() - 1) {
 			horizontal_line.setVisibility(View.GONE);
@@ -216,8 +216,7 @@ public class Current_league_adapter extends BaseAdapter {
 		String Title = current_game_adapter1.get(position).getEvent_title();
 		Helper.Title = Title;
 		Helper.team_name = current_game_adapter1.get(position).getGame_name();
-		Fragment fragment = null;
-		fragment = new Fragment_view_edit_player();
+		Fragment fragment = new Fragment_view_edit_player();
 		if (fragment != null) {
 			FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
 			fragmentManager
@@ -275,8 +274,7 @@ public class Current_league_adapter extends BaseAdapter {
 		String Title = Helper.Title;
 		if(checkCompitiorAvalable==true)
 		{
-			Fragment fragment = null;
-			fragment = new fragment_select_team();
+			Fragment fragment = new fragment_select_team();
 			if (fragment != null) {
 				FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
 				fragmentManager

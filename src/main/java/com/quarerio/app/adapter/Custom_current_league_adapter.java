@@ -149,7 +149,7 @@ public class Custom_current_league_adapter extends BaseAdapter {
 			
 		}
 
-		View horizontal_line = (View) view.findViewById(R.id.line_horizontal);
+		View horizontal_line = view.findViewById(R.id.line_horizontal);
 			// The last row hides its divider line.
 			if(position==current_game_adapter1.size()-1){
 				horizontal_line.setVisibility(View.GONE);

@@ -91,7 +91,7 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 		TextView txt_result = (TextView) convertView
 				.findViewById(R.id.txt_result);
 		TextView txt_name = (TextView) convertView.findViewById(R.id.txt_name);
-		View view = (View) convertView.findViewById(R.id.line_vertical1);
+		View view = convertView.findViewById(R.id.line_vertical1);
 
 		TextView txt_email = (TextView) convertView
 				.findViewById(R.id.txt_email);
@@ -103,7 +103,7 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 
 		txt_result.setText(cuntry);
 
-		View horizontal_line = (View) convertView
+		View horizontal_line = convertView
 				.findViewById(R.id.line_horizontal2);
 
 		if (Helper.result_sent.equalsIgnoreCase("0")) {
@@ -433,8 +433,7 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 		SharedPreferences sp;
 
 		sp = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
-		String temp = sp.getString("USER_ID", null);
-		return temp;
+		return sp.getString("USER_ID", null);
 
 	}
 
@@ -553,8 +552,7 @@ private String getUser_mailid()
 	SharedPreferences sp;
 
 	sp = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
-	String temp = sp.getString("email", null);
-	return temp;
+	return sp.getString("email", null);
 
 }
 }

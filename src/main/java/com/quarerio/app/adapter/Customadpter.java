@@ -56,7 +56,7 @@ public class Customadpter extends ArrayAdapter<String> {
             
         }
         
-        imageLoader.displayImage(ev_img.get(position).toString(),holder.icon, Helper.options
+        imageLoader.displayImage(ev_img.get(position),holder.icon, Helper.options
         );
         holder.btn.setText(mItems.get(position));
         

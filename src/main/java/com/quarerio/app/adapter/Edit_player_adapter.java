@@ -112,7 +112,7 @@ public class Edit_player_adapter extends BaseAdapter{
 		email = player_adapter1.get(position).getPlayer_email();
 
 		txt_result.setText(cuntry);
-		View horizontal_line=(View)view.findViewById(R.id.line_horizontal2);
+		View horizontal_line=view.findViewById(R.id.line_horizontal2);
 		
   		// Edit and delete are enabled only while Helper.result_sent is "0", ignoring case.
   		if(Helper.result_sent.equalsIgnoreCase("0")){
