@@ -483,13 +483,13 @@ public class Fragment_custom_SelectEvent extends Fragment implements
 				try {
 
 					JSONObject root = new JSONObject(result);
-					JSONObject event_name_arrary = root.getJSONObject("event");
+					JSONObject event = root.getJSONObject("event");
 
 					// Expected shape: {"event":{"code","team_id"}}. Only code "1" counts as
 					// success; any other code is reported as a duplicate name.
-					if (event_name_arrary.getString("code").equalsIgnoreCase(
+					if (event.getString("code").equalsIgnoreCase(
 							"1")) {
-						Helper.team_id = event_name_arrary.getString("team_id");
+						Helper.team_id = event.getString("team_id");
 
 						// poss is the grid index tapped last.
 						Title = event_list.get(poss);

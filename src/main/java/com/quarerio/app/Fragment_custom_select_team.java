@@ -113,7 +113,7 @@ public class Fragment_custom_select_team extends Fragment implements View.OnClic
 			try{
 				if(Helper.isConnectingToInternet(getActivity())){
 
-					signin();
+					loadTeamPlayers();
 				}
 				else
 				{
@@ -612,7 +612,7 @@ public class Fragment_custom_select_team extends Fragment implements View.OnClic
 
 
 
-	protected void signin() throws InterruptedException, ExecutionException, JSONException {
+	protected void loadTeamPlayers() throws InterruptedException, ExecutionException, JSONException {
 		SharedPreferences sharedPreferences= getActivity().getSharedPreferences("userData",Context.MODE_PRIVATE);
 		String u_id = sharedPreferences.getString("USER_ID", null);
 		String url=Helper.WEBSERVICE+"list_team_player.php?user_id="+u_id+"&event_id="+Helper.EVENT_ID+"&team_id="+Helper.team_id;

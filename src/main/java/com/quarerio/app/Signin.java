@@ -399,14 +399,14 @@ public class Signin extends Activity {
 	protected void changedOnserver(String Json_result) throws JSONException {
 		JSONObject jo1 = new JSONObject(Json_result).getJSONObject("user");
 
-		String msg = jo1.getString("code");
-		String msg1 = jo1.getString("msg");
-		if (msg.equalsIgnoreCase("1")) {
-			Toast.makeText(Signin.this, msg1, Toast.LENGTH_LONG).show();
+		String code = jo1.getString("code");
+		String msg = jo1.getString("msg");
+		if (code.equalsIgnoreCase("1")) {
+			Toast.makeText(Signin.this, msg, Toast.LENGTH_LONG).show();
 			dialog.dismiss();
 
 		} else {
-			Toast.makeText(Signin.this, msg1, Toast.LENGTH_LONG).show();
+			Toast.makeText(Signin.this, msg, Toast.LENGTH_LONG).show();
 		}
 	}
 

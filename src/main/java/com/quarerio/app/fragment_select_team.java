@@ -93,20 +93,20 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 		checkSpinWheel = false;
 		// If handler2 exists, a wheel was spun in an earlier view of this fragment. Its GO blink
 		// is stopped, and check_flag is cleared so setAdapter fetches the competitor list again,
-		// unless signin below fetches the competitors still free.
+		// unless loadTeamPlayers below fetches the competitors still free.
 		if (handler2 != null) {
 			Helper.check_flag = Helper.curent_check_flag;
 			handler2.removeCallbacks(timedTask2);
 		}
 		rootView = inflater.inflate(R.layout.fregment_select_team, container,
 				false);
-		// The shared competitor list and its numbers are emptied before setAdapter or signin refill
+		// The shared competitor list and its numbers are emptied before setAdapter or loadTeamPlayers refill
 		// them, because setDrawble picks from whatever this list holds.
 		Helper.event_compititor_array.clear();
 		Helper.numbers.clear();
 		adSetUp(rootView);
 		init(rootView);
-		// The dialog must exist before setAdapter and signin run, because both show it in
+		// The dialog must exist before setAdapter and loadTeamPlayers run, because both show it in
 		// onPreExecute.
 		pd = new ProgressDialog(getActivity());
 		setAnimation();
@@ -119,7 +119,7 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 			final_comp_check_name = new ArrayList<String>();
 			try {
 				if (Helper.isConnectingToInternet(getActivity())) {
-					signin();
+					loadTeamPlayers();
 				} else {
 					Toast.makeText(getActivity(),
 							"Please connect to internet first", Toast.LENGTH_LONG)
@@ -677,7 +677,7 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 	 * lists created in onCreateView, and the result fills Helper.event_compititor_array and
 	 * Helper.numbers.
 	 */
-	protected void signin() throws InterruptedException, ExecutionException,
+	protected void loadTeamPlayers() throws InterruptedException, ExecutionException,
 			JSONException {
 		SharedPreferences sp = getActivity().getSharedPreferences("userData",
 				Activity.MODE_PRIVATE);

@@ -140,7 +140,7 @@ public class Current_event_adapter extends BaseAdapter {
 								public void onClick(DialogInterface dialog, int which) {
 
 									try {
-										signin(position);
+										deleteEvent(position);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									} catch (ExecutionException e) {
@@ -198,9 +198,8 @@ public class Current_event_adapter extends BaseAdapter {
 		return view;
 	}
 
-	protected void signin(final int position1) throws InterruptedException, ExecutionException, JSONException {
+	protected void deleteEvent(final int pos) throws InterruptedException, ExecutionException, JSONException {
 
-		final int pos = position1;
 		new AsyncTask<Void, Void, String>() {
 
 			ProgressDialog pd;

@@ -181,7 +181,7 @@ public class Current_league_adapter extends BaseAdapter {
 		return view;
 	}
 
-	protected void signin(final int position) throws InterruptedException, ExecutionException, JSONException {
+	protected void deleteLeague(final int position) throws InterruptedException, ExecutionException, JSONException {
 
 		sp = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 		String u_id = sp.getString("USER_ID", null);
@@ -256,7 +256,7 @@ public class Current_league_adapter extends BaseAdapter {
 		try {
 			if(Helper.isConnectingToInternet(context))
 			{
-				signin();
+				loadTeamPlayers();
 			}
 			else{
 				Toast.makeText(context, "Please connect to internet first", Toast.LENGTH_LONG).show();
@@ -314,7 +314,7 @@ public class Current_league_adapter extends BaseAdapter {
 						public void onClick(DialogInterface dialog, int which) {
 
 							try {
-								signin(position);
+								deleteLeague(position);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							} catch (ExecutionException e) {
@@ -341,7 +341,7 @@ public class Current_league_adapter extends BaseAdapter {
 	}
 
 	// Opens the add screen when the event still has competitors that are not assigned to the team
-	protected void signin() throws InterruptedException,
+	protected void loadTeamPlayers() throws InterruptedException,
 	ExecutionException, JSONException {
 		SharedPreferences sp;
 		sp = context.getSharedPreferences("userData", Context.MODE_PRIVATE);

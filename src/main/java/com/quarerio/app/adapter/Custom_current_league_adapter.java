@@ -58,7 +58,7 @@ public class Custom_current_league_adapter extends BaseAdapter {
 	public static ArrayList<Current_game_model> current_game_adapter1;
 	public static int pos1;
 	/**
-	 * Set by deleteClick before the dialog opens, then read by signin when "Yes" is pressed.
+	 * Set by deleteClick before the dialog opens, then read by deleteLeague when "Yes" is pressed.
 	 */
 	String team_id, event_id;
 	SharedPreferences sp;
@@ -219,7 +219,7 @@ public class Custom_current_league_adapter extends BaseAdapter {
 	 * Deletes the selected league on the server and removes it from the list.
 	 */
 
-	protected void signin(final int position1) throws InterruptedException,
+	protected void deleteLeague(final int position1) throws InterruptedException,
 			ExecutionException, JSONException {
 
 		 sp= context.getSharedPreferences("userData", Context.MODE_PRIVATE);
@@ -269,7 +269,7 @@ public class Custom_current_league_adapter extends BaseAdapter {
 	 * @throws InterruptedException 
 	 */
 
-	protected void signin2(final int possition) throws InterruptedException, ExecutionException, JSONException {
+	protected void loadTeamPlayers(final int possition) throws InterruptedException, ExecutionException, JSONException {
 		
 		SharedPreferences sp= context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 		String u_id = sp.getString("USER_ID", null);
@@ -430,7 +430,7 @@ public class Custom_current_league_adapter extends BaseAdapter {
 	 * Code Add Player List
 	 */
 	public void addClick(int position) {
-		// The lists are recreated on each add, so signin2 only counts what this fetch returns.
+		// The lists are recreated on each add, so loadTeamPlayers only counts what this fetch returns.
 		Edit_player_comp_id =new ArrayList<String>();
 		comp_check =new ArrayList<String>();
 		comp_check_name =new ArrayList<String>();
@@ -439,7 +439,7 @@ public class Custom_current_league_adapter extends BaseAdapter {
 			try {
 				if (Helper.isConnectingToInternet(context)) {
 
-				signin2(position);
+				loadTeamPlayers(position);
 				}else{
 
 					Toast.makeText(context, "Please connect to internet first",Toast.LENGTH_LONG).show();
@@ -459,7 +459,7 @@ public class Custom_current_league_adapter extends BaseAdapter {
 	 * Code Delete League, after confirmation
 	 */
 	public void deleteClick(final int position) {
-		// Captured now because the dialog callback runs later and signin reads these fields, not
+		// Captured now because the dialog callback runs later and deleteLeague reads these fields, not
 		// the position.
 		event_id=current_game_adapter1.get(position).getEvent_id();
 		team_id=current_game_adapter1.get(position).getTeam_id();
@@ -478,7 +478,7 @@ public class Custom_current_league_adapter extends BaseAdapter {
 						arg0.dismiss();
 						// The dialog is dismissed first, so the progress spinner from webCall
 						// shows alone.
-						signin(position);
+						deleteLeague(position);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					} catch (ExecutionException e) {

@@ -279,7 +279,7 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 									try
 									{
 										arg0.dismiss();
-										signin(position);
+										deletePlayer(position);
 									}
 									catch (InterruptedException e)
 									{
@@ -320,7 +320,7 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 		return convertView;
 	}
 
-	protected void signin(int position1) throws InterruptedException,
+	protected void deletePlayer(int position1) throws InterruptedException,
 			ExecutionException, JSONException {
 		sp = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 		String u_id = sp.getString("USER_ID", null);

@@ -286,7 +286,7 @@ public class Edit_player_adapter extends BaseAdapter{
 											
 											try {
 												arg0.dismiss();
-												signin(position);
+												deletePlayer(position);
 											} catch (InterruptedException e) {
 												e.printStackTrace();
 											} catch (ExecutionException e) {
@@ -319,7 +319,7 @@ public class Edit_player_adapter extends BaseAdapter{
 		return view;
 		
 	}
-	protected void signin(final int position1) throws InterruptedException, ExecutionException, JSONException {
+	protected void deletePlayer(final int position1) throws InterruptedException, ExecutionException, JSONException {
 		sp = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 		String u_id = sp.getString("USER_ID", null);
 		// The ids come from the fields set by the delete click, not from position1. They therefore
