@@ -180,8 +180,8 @@ public class Fragment_custom_SelectEvent extends Fragment implements
 				try {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					// Only spaces are escaped here; every other character is sent unchanged.
-					HttpGet httpPost = new HttpGet(url.replace(" ", "%20"));
-					HttpResponse httpResponse = httpClient.execute(httpPost);
+					HttpGet httpGet = new HttpGet(url.replace(" ", "%20"));
+					HttpResponse httpResponse = httpClient.execute(httpGet);
 					httpResponse.getStatusLine().getStatusCode();
 					HttpEntity httpEntity = httpResponse.getEntity();
 					is = httpEntity.getContent();
@@ -443,8 +443,8 @@ public class Fragment_custom_SelectEvent extends Fragment implements
 			protected String doInBackground(String... params) {
 				try {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
-					HttpGet httpPost = new HttpGet(url.replace(" ", "%20"));
-					HttpResponse httpResponse = httpClient.execute(httpPost);
+					HttpGet httpGet = new HttpGet(url.replace(" ", "%20"));
+					HttpResponse httpResponse = httpClient.execute(httpGet);
 					httpResponse.getStatusLine().getStatusCode();
 					HttpEntity httpEntity = httpResponse.getEntity();
 					is = httpEntity.getContent();

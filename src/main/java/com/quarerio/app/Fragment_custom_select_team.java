@@ -235,8 +235,8 @@ public class Fragment_custom_select_team extends Fragment implements View.OnClic
 						DefaultHttpClient httpClient = new DefaultHttpClient();
 						// Spaces are encoded because HttpGet parses the string as a URI and
 						// rejects a raw space.
-						HttpGet httpPost = new HttpGet(url12.replace(" ", "%20"));
-						HttpResponse httpResponse = httpClient.execute(httpPost);
+						HttpGet httpGet = new HttpGet(url12.replace(" ", "%20"));
+						HttpResponse httpResponse = httpClient.execute(httpGet);
 						int j = httpResponse.getStatusLine().getStatusCode();
 						HttpEntity httpEntity = httpResponse.getEntity();
 						is = httpEntity.getContent();
@@ -754,8 +754,8 @@ public class Fragment_custom_select_team extends Fragment implements View.OnClic
 			for(String url:params){
 				try {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
-					HttpGet httpPost = new HttpGet(url.replace(" ", "%20"));
-					HttpResponse httpResponse = httpClient.execute(httpPost);
+					HttpGet httpGet = new HttpGet(url.replace(" ", "%20"));
+					HttpResponse httpResponse = httpClient.execute(httpGet);
 					int j = httpResponse.getStatusLine().getStatusCode();
 					HttpEntity httpEntity = httpResponse.getEntity();
 					is = httpEntity.getContent();

@@ -289,8 +289,8 @@ public class Fragment_mydetail extends Fragment implements View.OnClickListener 
                 try {
 
                     DefaultHttpClient httpClient = new DefaultHttpClient();
-                    HttpGet httpPost = new HttpGet(url.replace(" ", "%20"));
-                    HttpResponse httpResponse = httpClient.execute(httpPost);
+                    HttpGet httpGet = new HttpGet(url.replace(" ", "%20"));
+                    HttpResponse httpResponse = httpClient.execute(httpGet);
                     httpResponse.getStatusLine().getStatusCode();
                     HttpEntity httpEntity = httpResponse.getEntity();
                     is = httpEntity.getContent();

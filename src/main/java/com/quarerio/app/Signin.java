@@ -257,8 +257,8 @@ public class Signin extends Activity {
 				try {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 
-					HttpGet httpPost = new HttpGet(url.replace(" ", "%20"));
-					HttpResponse httpResponse = httpClient.execute(httpPost);
+					HttpGet httpGet = new HttpGet(url.replace(" ", "%20"));
+					HttpResponse httpResponse = httpClient.execute(httpGet);
 					HttpEntity httpEntity = httpResponse.getEntity();
 					httpResponse.getStatusLine().getStatusCode();
 
@@ -433,8 +433,8 @@ public class Signin extends Activity {
 				try {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 
-					HttpGet httpPost = new HttpGet(url.replace(" ", "%20"));
-					HttpResponse httpResponse = httpClient.execute(httpPost);
+					HttpGet httpGet = new HttpGet(url.replace(" ", "%20"));
+					HttpResponse httpResponse = httpClient.execute(httpGet);
 					HttpEntity httpEntity = httpResponse.getEntity();
 					httpResponse.getStatusLine().getStatusCode();
 

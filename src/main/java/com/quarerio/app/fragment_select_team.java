@@ -241,10 +241,10 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 				protected String doInBackground(String... params) {
 					try {
 						DefaultHttpClient httpClient = new DefaultHttpClient();
-						HttpGet httpPost = new HttpGet(
+						HttpGet httpGet = new HttpGet(
 								url12.replace(" ", "%20"));
 						HttpResponse httpResponse = httpClient
-								.execute(httpPost);
+								.execute(httpGet);
 						httpResponse.getStatusLine().getStatusCode();
 						// read content
 						HttpEntity httpEntity = httpResponse.getEntity();
@@ -799,8 +799,8 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 			for (String url : params) {
 				try {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
-					HttpGet httpPost = new HttpGet(url.replace(" ", "%20"));
-					HttpResponse httpResponse = httpClient.execute(httpPost);
+					HttpGet httpGet = new HttpGet(url.replace(" ", "%20"));
+					HttpResponse httpResponse = httpClient.execute(httpGet);
 					httpResponse.getStatusLine().getStatusCode();
 					// read content
 					HttpEntity httpEntity = httpResponse.getEntity();

@@ -384,9 +384,9 @@ public class registerActivity extends Activity {
 					
 						String newUrl = url.replace(" ", "%20");
 
-						HttpGet httpPost = new HttpGet(newUrl);
+						HttpGet httpGet = new HttpGet(newUrl);
 
-						HttpResponse httpResponse = httpClient.execute(httpPost);
+						HttpResponse httpResponse = httpClient.execute(httpGet);
 
 						httpResponse.getStatusLine().getStatusCode();
 
@@ -481,9 +481,9 @@ public class registerActivity extends Activity {
 						
 							String newUrl = url.replace(" ", "%20");
 
-							HttpGet httpPost = new HttpGet(newUrl);
+							HttpGet httpGet = new HttpGet(newUrl);
 
-							HttpResponse httpResponse = httpClient.execute(httpPost);
+							HttpResponse httpResponse = httpClient.execute(httpGet);
 
 							httpResponse.getStatusLine().getStatusCode();
 

@@ -224,8 +224,8 @@ public class Current_event_adapter extends BaseAdapter {
 
 				try {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
-					HttpGet httpPost = new HttpGet(url.replace(" ", "%20"));
-					HttpResponse httpResponse = httpClient.execute(httpPost);
+					HttpGet httpGet = new HttpGet(url.replace(" ", "%20"));
+					HttpResponse httpResponse = httpClient.execute(httpGet);
 					StatusLine status = httpResponse.getStatusLine();
 					int statusCode = status.getStatusCode();
 					HttpEntity httpEntity = httpResponse.getEntity();

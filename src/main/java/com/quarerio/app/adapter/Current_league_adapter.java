@@ -455,8 +455,8 @@ public class Current_league_adapter extends BaseAdapter {
 			for (String url : params) {
 				try {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
-					HttpGet httpPost = new HttpGet(url.replace(" ", "%20"));
-					HttpResponse httpResponse = httpClient.execute(httpPost);
+					HttpGet httpGet = new HttpGet(url.replace(" ", "%20"));
+					HttpResponse httpResponse = httpClient.execute(httpGet);
 					StatusLine status = httpResponse.getStatusLine();
 					int statusCode = status.getStatusCode();
 					HttpEntity httpEntity = httpResponse.getEntity();

@@ -532,9 +532,9 @@ public class Custom_current_league_adapter extends BaseAdapter {
 
 				try {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
-					HttpGet httpPost = new HttpGet(
+					HttpGet httpGet = new HttpGet(
 							url.replace(" ", "%20"));
-					HttpResponse httpResponse = httpClient.execute(httpPost);
+					HttpResponse httpResponse = httpClient.execute(httpGet);
 					httpResponse.getStatusLine().getStatusCode();
 					HttpEntity httpEntity = httpResponse.getEntity();
 					is = httpEntity.getContent();

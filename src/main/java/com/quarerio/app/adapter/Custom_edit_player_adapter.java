@@ -381,9 +381,9 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 
-					HttpGet httpPost = new HttpGet(url.replace(" ", "%20"));
+					HttpGet httpGet = new HttpGet(url.replace(" ", "%20"));
 
-					HttpResponse httpResponse = httpClient.execute(httpPost);
+					HttpResponse httpResponse = httpClient.execute(httpGet);
 
 					httpResponse.getStatusLine().getStatusCode();
 
@@ -464,9 +464,9 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 
 				try {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
-					HttpGet httpPost = new HttpGet(url.replace(" ", "%20"));
+					HttpGet httpGet = new HttpGet(url.replace(" ", "%20"));
 
-					HttpResponse httpResponse = httpClient.execute(httpPost);
+					HttpResponse httpResponse = httpClient.execute(httpGet);
 
 					httpResponse.getStatusLine().getStatusCode();
 

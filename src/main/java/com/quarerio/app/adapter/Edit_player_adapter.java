@@ -391,10 +391,10 @@ public class Edit_player_adapter extends BaseAdapter{
 				// Values passed through queryValue already hold no spaces, because URLEncoder
 				// turns them into "+". So this only affects unencoded parts such as the ids.
 				url = url.replace(" ", "%20");
-				HttpGet httpPost = new HttpGet(url);
+				HttpGet httpGet = new HttpGet(url);
 				HttpResponse httpResponse;
 				try {
-					httpResponse = httpClient.execute(httpPost);
+					httpResponse = httpClient.execute(httpGet);
 					httpResponse.getStatusLine().getStatusCode();
 					HttpEntity httpEntity = httpResponse.getEntity();
 					is = httpEntity.getContent();
@@ -460,10 +460,10 @@ public class Edit_player_adapter extends BaseAdapter{
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					String url2 = url.replace(" ", "%20");
 
-					HttpGet httpPost = new HttpGet(url2);
+					HttpGet httpGet = new HttpGet(url2);
 					
 					HttpResponse httpResponse;
-					httpResponse = httpClient.execute(httpPost);
+					httpResponse = httpClient.execute(httpGet);
 					httpResponse.getStatusLine().getStatusCode();
 					HttpEntity httpEntity = httpResponse.getEntity();
 					is = httpEntity.getContent();
