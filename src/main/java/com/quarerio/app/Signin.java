@@ -145,52 +145,52 @@ public class Signin extends Activity {
 	protected void signedIn(String json_result) throws JSONException {
 		JSONObject jsonObject = new JSONObject(json_result);
 		strStatus = jsonObject.getJSONObject("message").getString("msg");
-				if (strStatus.equals("success")) {
-					Helper.userData = getSharedPreferences("userData",
-							Context.MODE_PRIVATE);
-					Editor editor1 = Helper.userData.edit();
-					editor1.putString("USER_ID", jsonObject
-							.getJSONObject("message").getString("user_id"));
+		if (strStatus.equals("success")) {
+			Helper.userData = getSharedPreferences("userData",
+					Context.MODE_PRIVATE);
+			Editor editor1 = Helper.userData.edit();
+			editor1.putString("USER_ID", jsonObject
+					.getJSONObject("message").getString("user_id"));
 
-					editor1.putString("email", jsonObject.getJSONObject(
-							"message").getString("email"));
+			editor1.putString("email", jsonObject.getJSONObject(
+					"message").getString("email"));
 
-					editor1.commit();
+			editor1.commit();
 
-					Helper.mailLoginPref = getSharedPreferences("mAilLoginPrefe",
-							Context.MODE_PRIVATE);
-					Editor editor3 = Helper.mailLoginPref.edit();
-					editor3.putBoolean("register", true);
-					Helper.USER_ID = jsonObject.getJSONObject("message").getString(
-							"user_id");
-					editor3.putString("user_id", jsonObject
-							.getJSONObject("message").getString("user_id"));
+			Helper.mailLoginPref = getSharedPreferences("mAilLoginPrefe",
+					Context.MODE_PRIVATE);
+			Editor editor3 = Helper.mailLoginPref.edit();
+			editor3.putBoolean("register", true);
+			Helper.USER_ID = jsonObject.getJSONObject("message").getString(
+					"user_id");
+			editor3.putString("user_id", jsonObject
+					.getJSONObject("message").getString("user_id"));
 
-					editor3.putString("username", jsonObject.getJSONObject(
-							"message").getString("username"));
+			editor3.putString("username", jsonObject.getJSONObject(
+					"message").getString("username"));
 
-					editor3.putString("country", jsonObject.getJSONObject(
-							"message").getString("country"));
+			editor3.putString("country", jsonObject.getJSONObject(
+					"message").getString("country"));
 
-					editor3.putString("email", jsonObject.getJSONObject("message")
-							.getString("email"));
+			editor3.putString("email", jsonObject.getJSONObject("message")
+					.getString("email"));
 
-					editor3.putString("facebookName", jsonObject
-							.getJSONObject("message").getString("password"));
+			editor3.putString("facebookName", jsonObject
+					.getJSONObject("message").getString("password"));
 
-					editor3.putString("facebook_user", jsonObject
-							.getJSONObject("message").getString("facebook_user"));
+			editor3.putString("facebook_user", jsonObject
+					.getJSONObject("message").getString("facebook_user"));
 
-					editor3.putBoolean("isMailLogin", true);
-					editor3.commit();
-					Intent i1 = new Intent(Signin.this, HomeActivity.class);
-					startActivity(i1);
-					finish();
-				} else {
-					Toast.makeText(getApplicationContext(),
-							"Please check email and password", Toast.LENGTH_SHORT)
-							.show();
-				}
+			editor3.putBoolean("isMailLogin", true);
+			editor3.commit();
+			Intent i1 = new Intent(Signin.this, HomeActivity.class);
+			startActivity(i1);
+			finish();
+		} else {
+			Toast.makeText(getApplicationContext(),
+					"Please check email and password", Toast.LENGTH_SHORT)
+					.show();
+		}
 
 	}
 

@@ -328,16 +328,16 @@ public class Edit_player_adapter extends BaseAdapter{
 					+ "delete_player.php?player_id="+player_id+"&user_id="
 					+ u_id+"&event_id="+event_id+"&team_id="+team_id;
 
-				new webCall() {
-					protected void onPostExecute(String json_result) {
-						super.onPostExecute(json_result);
-						try {
-							deleted(position1, json_result);
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				}.execute(url);
+		new webCall() {
+			protected void onPostExecute(String json_result) {
+				super.onPostExecute(json_result);
+				try {
+					deleted(position1, json_result);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute(url);
 	}
 
 	/**
@@ -345,17 +345,16 @@ public class Edit_player_adapter extends BaseAdapter{
 	 * propagates and the list stays unchanged.
 	 */
 	protected void deleted(int position1, String json_result) throws JSONException {
-				JSONObject json = new JSONObject(json_result);
-				String msg=json.getJSONObject("Player").getString("msg");
-				if(msg.equalsIgnoreCase("Player delete successfully")){
+		JSONObject json = new JSONObject(json_result);
+		String msg=json.getJSONObject("Player").getString("msg");
+		if(msg.equalsIgnoreCase("Player delete successfully")){
 
-					// Removes by the index captured when the row was bound, so that index must
-					// still match the list at this point.
-					Edit_player_adapter.player_adapter1.remove(position1);
-				}
-				((Activity)context).recreate();
-				
+			// Removes by the index captured when the row was bound, so that index must
+			// still match the list at this point.
+			Edit_player_adapter.player_adapter1.remove(position1);
 		}
+		((Activity)context).recreate();
+	}
 	
 	/**
 	 * Returns null when no user id is stored, which string concatenation puts into the URL as
