@@ -236,7 +236,7 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 					pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					pd.setCancelable(false);
 					pd.show();
-				};
+				}
 
 				protected String doInBackground(String... params) {
 					try {
@@ -291,10 +291,9 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 						} else {
 							for (int i = 0; i < results.length(); i++) {
 								JSONObject c = results.getJSONObject(i);
-								String c_id, c_name, event_id;
-								c_id = c.getString("competitor_id");
-								c_name = c.getString("competitor_name");
-								event_id = c.getString("event_id");
+								String c_id = c.getString("competitor_id");
+								String c_name = c.getString("competitor_name");
+								String event_id = c.getString("event_id");
 								model m1 = new model(c_id, c_name,
 										event_id);
 								m1.setCompid(c_id);
@@ -449,7 +448,6 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			try {
 				spinnwheel.clearAnimation();
-				animationDrawable = null;
 				animationDrawable = new AnimationDrawable();
 				animationCheck = false;
 				animationDrawable.addFrame(getResources().getDrawable(
@@ -604,7 +602,7 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 		}
 		// textSize according to resolution
 		float textSize = 0;
-		float trans = 0;
+		float strokeWidth = 0;
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay()
 				.getMetrics(metrics);
@@ -618,32 +616,32 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 			// left of centre on screens 1080 px or wider.
 			if ((Integer.toString(Helper.numbers.get(Helper.ran) + 1)).length() == 1) {
 				textSize = 38f;
-				trans = 50f;
+				strokeWidth = 50f;
 				paint.setTextSize(textSize);
-				paint.setStrokeWidth(trans);
+				paint.setStrokeWidth(strokeWidth);
 				canvas.drawText(Integer.toString(Helper.numbers.get(Helper.ran)+1),
 						((bm1.getWidth())/2)+5, ((bm1.getHeight())/2)-195, paint);
 			} else {
 				textSize = 36f;
-				trans = 50f;
+				strokeWidth = 50f;
 				paint.setTextSize(textSize);
-				paint.setStrokeWidth(trans);
+				paint.setStrokeWidth(strokeWidth);
 				canvas.drawText(Integer.toString(Helper.numbers.get(Helper.ran)+1),
 						((bm1.getWidth())/2)-5, ((bm1.getHeight())/2)-195, paint);
 			}
 		} else if (deviceWidth >= 720 && deviceWidth < 1080) {
 			if ((Integer.toString(Helper.numbers.get(Helper.ran) + 1)).length() == 1) {
 				textSize = 34f;
-				trans = 50f;
+				strokeWidth = 50f;
 				paint.setTextSize(textSize);
-				paint.setStrokeWidth(trans);
+				paint.setStrokeWidth(strokeWidth);
 				canvas.drawText(Integer.toString(Helper.numbers.get(Helper.ran)+1),
 						((bm1.getWidth())/2), ((bm1.getHeight())/2)-128, paint);
 			} else {
 				textSize = 32f;
-				trans = 50f;
+				strokeWidth = 50f;
 				paint.setTextSize(textSize);
-				paint.setStrokeWidth(trans);
+				paint.setStrokeWidth(strokeWidth);
 				canvas.drawText(Integer.toString(Helper.numbers.get(Helper.ran)+1),
 						((bm1.getWidth())/2)-7, ((bm1.getHeight())/2)-127, paint);
 			}
@@ -651,16 +649,16 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 		} else {
 			if ((Integer.toString(Helper.numbers.get(Helper.ran) + 1)).length() == 1) {
 				textSize = 16f;
-				trans = 30f;
+				strokeWidth = 30f;
 				paint.setTextSize(textSize);
-				paint.setStrokeWidth(trans);
+				paint.setStrokeWidth(strokeWidth);
 				canvas.drawText(Integer.toString(Helper.numbers.get(Helper.ran)+1),
 						((bm1.getWidth())/2), ((bm1.getHeight())/2)-78, paint);
 			} else {
 				textSize = 16f;
-				trans = 30f;
+				strokeWidth = 30f;
 				paint.setTextSize(textSize);
-				paint.setStrokeWidth(trans);
+				paint.setStrokeWidth(strokeWidth);
 				canvas.drawText(Integer.toString(Helper.numbers.get(Helper.ran)+1),
 						((bm1.getWidth())/2)-2, ((bm1.getHeight())/2)-77, paint);
 			}
@@ -793,7 +791,7 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 			pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pd.setCancelable(false);
 			pd.show();
-		};
+		}
 
 		protected String doInBackground(String... params) {
 			for (String url : params) {

@@ -227,7 +227,7 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 
 							notifyDataSetChanged();
 							dialog.dismiss();
-							call_AsynTask(url);
+							editPlayer(url);
 						}
 						else {
 							
@@ -437,7 +437,7 @@ public class Custom_edit_player_adapter extends BaseAdapter {
 
 	}
 
-	private void call_AsynTask(final String url)
+	private void editPlayer(final String url)
 	{
 		new AsyncTask<String, Void, String>()
 		{

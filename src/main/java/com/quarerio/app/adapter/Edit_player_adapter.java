@@ -238,7 +238,7 @@ public class Edit_player_adapter extends BaseAdapter{
 						dialog.dismiss();
 								// onPostExecute reads the playeremail field later, so it uses
 								// whatever value was last stored there.
-								call_AsynTask(url);
+								editPlayer(url);
 
 						} else {
 							Toast tost = Toast.makeText(context, "Please connect to internet first",
@@ -363,9 +363,7 @@ public class Edit_player_adapter extends BaseAdapter{
 	private String getUser_id() {
 
 		SharedPreferences sh_Pref = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
-		String temp = sh_Pref.getString("USER_ID", null);
-
-		return temp;
+		return sh_Pref.getString("USER_ID", null);
 	}
 
 	private class webCall extends AsyncTask<String, Void, String> {
@@ -433,10 +431,10 @@ public class Edit_player_adapter extends BaseAdapter{
 		}
 	}
 
-	private void call_AsynTask(final String url) {
+	private void editPlayer(final String url) {
 
 		
-		AsyncTask<String, Void, String> createpotAsyn = new AsyncTask<String, Void, String>() {
+		AsyncTask<String, Void, String> editPlayerTask = new AsyncTask<String, Void, String>() {
 
 			ProgressDialog pd;
 
@@ -545,14 +543,12 @@ public class Edit_player_adapter extends BaseAdapter{
 
 		};
 		
-		createpotAsyn.execute();
+		editPlayerTask.execute();
 	}
 	private String getUser_mailid() {
 
 		SharedPreferences sh_Pref = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
-		String temp = sh_Pref.getString("email", null);
-
-		return temp;
+		return sh_Pref.getString("email", null);
 	}
 
 	/**
