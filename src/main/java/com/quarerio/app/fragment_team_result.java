@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +47,7 @@ public class fragment_team_result extends Fragment implements View.OnClickListen
 			txt_player_email.requestFocus();
 			return;
 		}
-		if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+		if (!Fragment_mydetail.isValidEmail(email)) {
 			txt_player_email.setError("Invalid Email Address");
 			txt_player_email.requestFocus();
 			return;
