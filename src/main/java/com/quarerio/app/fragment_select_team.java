@@ -100,14 +100,14 @@ public class fragment_select_team extends Fragment implements OnClickListener,
 		}
 		rootView = inflater.inflate(R.layout.fregment_select_team, container,
 				false);
-		// The shared competitor list and its numbers are emptied before setAdapter or loadTeamPlayers refill
-		// them, because setDrawble picks from whatever this list holds.
+		// The shared competitor list and its numbers are emptied before setAdapter or
+		// loadTeamPlayers refill them, because setDrawble picks from whatever this list holds.
 		Helper.event_compititor_array.clear();
 		Helper.numbers.clear();
 		adSetUp(rootView);
 		init(rootView);
-		// The dialog must exist before setAdapter and loadTeamPlayers run, because both show it in
-		// onPreExecute.
+		// The dialog must exist before setAdapter and loadTeamPlayers run, because both show it
+		// in onPreExecute.
 		pd = new ProgressDialog(getActivity());
 		setAnimation();
 		setAdapter();
